@@ -1,0 +1,11 @@
+package com.telsalio.patriarch;
+
+/**
+ * Holds no state and has only a public no-argument constructor.
+ */
+public class DataBindingInfo
+{
+	public DataBindingInfo()
+	{
+	}
+}
