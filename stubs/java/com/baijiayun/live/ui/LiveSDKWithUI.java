@@ -1,0 +1,33 @@
+// Stand-in for the room SDK's open-class live UI entry: checks its input and opens a plain stand-in screen.
+package com.baijiayun.live.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+public class LiveSDKWithUI {
+
+    public interface LiveSDKEnterRoomListener {
+        void onError(String msg);
+    }
+
+    /**
+     * An empty code calls onError("房间码不能为空"); else {@link LiveRoomActivity} opens with the code, name
+     * and avatar.
+     */
+    public static void enterRoom(Context context, String code, String name, String avatar, LiveSDKEnterRoomListener listener) {
+        if (TextUtils.isEmpty(code)) {
+            listener.onError("房间码不能为空");
+            return;
+        }
+        Intent intent = new Intent(context, LiveRoomActivity.class);
+        intent.putExtra(LiveRoomActivity.EXTRA_CODE, code);
+        intent.putExtra(LiveRoomActivity.EXTRA_NAME, name);
+        intent.putExtra(LiveRoomActivity.EXTRA_AVATAR, avatar);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+}

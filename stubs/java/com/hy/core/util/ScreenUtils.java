@@ -1,0 +1,11 @@
+// Stand-in for the base library com.hy.core (not served): dp to pixels.
+package com.hy.core.util;
+
+import android.content.Context;
+
+public class ScreenUtils {
+
+    public static int dp2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+}
