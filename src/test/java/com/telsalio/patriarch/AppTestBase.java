@@ -1,5 +1,6 @@
 package com.telsalio.patriarch;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +49,13 @@ public abstract class AppTestBase {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    /** A fresh server (data file state, empty log, no tokens) on the port the app uses. */
+    protected static void restartServer() {
+        server.stop();
+        server = new ApiServer(new File("stubs/api-data.json"));
+        server.start(java.net.URI.create(System.getProperty(App.SERVER_URL)).getPort());
     }
 
     protected Application app() {
@@ -105,6 +113,14 @@ public abstract class AppTestBase {
 
     protected Intent nextStarted() {
         return shadowOf(app()).getNextStartedActivity();
+    }
+
+    /** Waits for the next activity the app starts; checks its class unless cls is null. */
+    protected Intent waitStarted(Class<?> cls) {
+        waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
+        Intent intent = nextStarted();
+        if (cls != null) assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return intent;
     }
 
     /** All texts shown under the view, in order. */
