@@ -44,8 +44,8 @@ public class LiveRoom {
     private boolean classStarted;
     private final PublishSubject<Integer> classStart = PublishSubject.create();
     private final PublishSubject<Integer> classEnd = PublishSubject.create();
-    private LPRecorder recorder = new LPRecorder();
-    private LPPlayer player = new LPPlayer();
+    private final LPRecorder recorder = new LPRecorder();
+    private final LPPlayer player = new LPPlayer();
     private final LPDocListViewModel docListVM = new LPDocListViewModel();
     private final List<Integer> mirrorModeRequests = new ArrayList<>();
     private boolean quit;
@@ -152,16 +152,8 @@ public class LiveRoom {
         return recorder;
     }
 
-    public void setRecorder(LPRecorder recorder) {
-        this.recorder = recorder;
-    }
-
     public LPPlayer getPlayer() {
         return player;
-    }
-
-    public void setPlayer(LPPlayer player) {
-        this.player = player;
     }
 
     public LPDocListViewModel getDocListVM() {

@@ -37,14 +37,13 @@ import java.util.concurrent.atomic.AtomicInteger;
  * <li>upload: a new thread "doc-upload" reads the file, calling {@code onUploadProgress} as it goes; a
  * missing, unreadable or empty file ends here with {@code onUploadFailure(HttpException)}, called on that
  * thread, which has no Looper (the courseware window prepares one there and loops);</li>
- * <li>translation, on the main thread, one step every {@link #setTranslateStepMillis translate step}
- * (default 300 ms): {@code onTranslateProgress} with progress 0, then 50;</li>
+ * <li>translation, on the main thread, one step every 300 ms: {@code onTranslateProgress} with progress 0, then 50;</li>
  * <li>then the file content is checked against its type (ppt/doc: OLE2, pptx/docx: zip, pdf, png, jpg, webp,
  * bmp signatures): on a mismatch {@code onTranslateFailure}; else progress 100, the document (bindSource 0,
  * docId from 10001 upward) joins the list, the change is emitted and {@code onUploadSuccess} is called.</li>
  * </ol>
  * A Robolectric test waits until {@link #getUploadState} leaves {@link #UPLOAD_STATE_UPLOADING}, then idles
- * the main looper for the translate steps (or sets the step to 0 and idles).
+ * the main looper for the translate steps.
  */
 public class LPDocListViewModel {
     public static final int UPLOAD_STATE_NONE = 0;
@@ -60,7 +59,7 @@ public class LPDocListViewModel {
     private final PublishSubject<List<DocModel>> docListChanged = PublishSubject.create();
     private final Map<String, Upload> uploads = new ConcurrentHashMap<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private volatile long translateStepMillis = 300;
+    private static final long TRANSLATE_STEP_MILLIS = 300;
     private DocModel openedDocument;
 
     public static class DocModel {
@@ -179,10 +178,6 @@ public class LPDocListViewModel {
 
     public DocModel getOpenedDocument() {
         return openedDocument;
-    }
-
-    public void setTranslateStepMillis(long translateStepMillis) {
-        this.translateStepMillis = translateStepMillis;
     }
 
     /**
@@ -365,7 +360,7 @@ public class LPDocListViewModel {
             docId = String.valueOf(NEXT_DOC_ID.getAndIncrement());
             name = file.getName();
             state = UPLOAD_STATE_TRANSLATING;
-            long step = translateStepMillis;
+            long step = TRANSLATE_STEP_MILLIS;
             mainHandler.post(() -> translate(0));
             mainHandler.postDelayed(() -> translate(50), step);
             mainHandler.postDelayed(() -> finish(file, head), 2 * step);

@@ -35,10 +35,6 @@ public class BlackImageWindow extends BaseWindow {
         return root;
     }
 
-    public WhiteboardView getWhiteboardView() {
-        return whiteboardView;
-    }
-
     public void initListener() {
         compositeDisposable.add(iRouter.getSubjectByKey(EventKey.SelectModeEnable).ofType(Boolean.class)
                 .subscribe(enable -> whiteboardView.setMode(enable ? WhiteboardView.Mode.SELECT : WhiteboardView.Mode.NORMAL)));
