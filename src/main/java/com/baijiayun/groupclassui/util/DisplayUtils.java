@@ -4,6 +4,6 @@ import android.content.Context;
 
 public class DisplayUtils {
     public static int dip2px(Context context, float dp) {
-        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+        return com.baijiayun.livecore.utils.DisplayUtils.dip2px(context, dp);
     }
 }

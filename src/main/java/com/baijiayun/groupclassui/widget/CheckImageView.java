@@ -40,7 +40,6 @@ public class CheckImageView extends AppCompatImageView implements Checkable {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.BjyCheckImageView, defStyleAttr, 0);
         checkedDrawable = a.getDrawable(R.styleable.BjyCheckImageView_bjy_checked_src);
         unCheckedDrawable = a.getDrawable(R.styleable.BjyCheckImageView_bjy_unchecked_src);
-        checked = a.getBoolean(R.styleable.BjyCheckImageView_bjy_checked, false);
         a.recycle();
         updateImage();
     }
