@@ -9,9 +9,6 @@ public interface BJYRtcEventObserver {
     class RemoteStreamStats {
         public double receivedVideoLostRate;
 
-        public RemoteStreamStats() {
-        }
-
         public RemoteStreamStats(double receivedVideoLostRate) {
             this.receivedVideoLostRate = receivedVideoLostRate;
         }
@@ -23,9 +20,6 @@ public interface BJYRtcEventObserver {
     class LocalStreamStats {
         public double videoPacketsLostRateSent;
         public double audioPacketsLostRateSent;
-
-        public LocalStreamStats() {
-        }
 
         public LocalStreamStats(double videoPacketsLostRateSent, double audioPacketsLostRateSent) {
             this.videoPacketsLostRateSent = videoPacketsLostRateSent;

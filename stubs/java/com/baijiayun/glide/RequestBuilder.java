@@ -19,9 +19,8 @@ public class RequestBuilder<T> {
     /**
      * Starts the load; the target gets the resource on the main thread.
      */
-    public <Y extends SimpleTarget<T>> Y into(Y target) {
+    public void into(SimpleTarget<T> target) {
         Glide.setLastLoadedUrl(url);
         delegate.into(target.getGlideTarget());
-        return target;
     }
 }

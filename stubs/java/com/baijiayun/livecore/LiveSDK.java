@@ -44,7 +44,7 @@ public class LiveSDK {
         LiveRoom room;
         try {
             RoomData data = findRoom(code);
-            room = data == null ? null : data.toLiveRoom(name, avatar);
+            room = data == null ? null : data.toLiveRoom();
         } catch (Exception e) {
             // Unreadable registry or a bad value in it (e.g. an unknown userType).
             listener.onError("房间信息读取失败");
@@ -89,12 +89,12 @@ public class LiveSDK {
         Boolean defaultWhiteBoard;
         List<LPDocListViewModel.DocModel> documents;
 
-        LiveRoom toLiveRoom(String name, String avatar) {
+        LiveRoom toLiveRoom() {
             LiveRoom room = new LiveRoom();
             room.setRoomTitle(title == null ? "" : title);
             LPConstants.LPUserType type = userType == null ? LPConstants.LPUserType.Student
                     : LPConstants.LPUserType.valueOf(userType);
-            room.setCurrentUser(new LPUserModel(name, avatar, type));
+            room.setCurrentUser(new LPUserModel(type));
             if (templateType != null) {
                 room.setSmallClassTemplateType(LPConstants.SmallClassTemplateType.valueOf(templateType));
             }

@@ -35,26 +35,71 @@ import java.util.concurrent.Executors;
 
 public class ApiServer {
 
-    static class Data { long tokenTtlHours = 168; Version version; List<WeChat> wechat = new ArrayList<>(); List<Parent> parents = new ArrayList<>(); }
-    static class Version { String latest, minimum, suggestMsg, apk; }
-    static class WeChat { String code, name, phone; }
-    static class Parent { String phone; List<Kid> children = new ArrayList<>(); }
-    static class Kid { String childId, nameCh, nameEng, avatarUrl, birthday, sex, learnCycle; boolean current; List<Lesson> classes = new ArrayList<>(); }
+    static class Data {
+        long tokenTtlHours = 168;
+        Version version;
+        List<WeChat> wechat = new ArrayList<>();
+        List<Parent> parents = new ArrayList<>();
+    }
+
+    static class Version {
+        String latest, minimum;
+        String suggestMsg;
+        String apk;
+    }
+
+    static class WeChat {
+        String code, name, phone;
+    }
+
+    static class Parent {
+        String phone;
+        List<Child> children = new ArrayList<>();
+    }
+
+    static class Child {
+        String childId;
+        String nameCh, nameEng;
+        String avatarUrl;
+        String birthday, sex;
+        String learnCycle;
+        boolean current;
+        List<Lesson> classes = new ArrayList<>();
+    }
+
     static class Lesson {
-        String id, startTime, endTime, lessonName, teacherName, subjectDesc, orgName, teachModeDesc, avatarUrl;
+        String id;
+        String startTime, endTime;
+        String lessonName, teacherName;
+        String subjectDesc, orgName, teachModeDesc;
+        String avatarUrl;
         Map<String, Object> onlineRoomButton;
         Map<String, String> live, video, playback;
     }
-    static class Session { String phone; long issued; Session(String p, long t) { phone = p; issued = t; } }
+
+    static class Session {
+        String phone;
+        long issued;
+
+        Session(String phone, long issued) {
+            this.phone = phone;
+            this.issued = issued;
+        }
+    }
+
     static class ApiError extends RuntimeException {
         final int code;
         Object data;
-        ApiError(int c, String m) { super(m, null, false, false); code = c; }
+
+        ApiError(int code, String message) {
+            super(message, null, false, false);
+            this.code = code;
+        }
     }
 
     private final Gson gson = new GsonBuilder().serializeNulls().create();
     private final SecureRandom random = new SecureRandom();
-    private final File dir;
+    private final File dataDirectory;
     private final Data data;
     private final Map<String, Parent> parents = new LinkedHashMap<>();
     private final Map<String, Session> tokens = new HashMap<>();
@@ -66,13 +111,15 @@ public class ApiServer {
     private ExecutorService executor;
 
     public ApiServer(File dataFile) {
-        dir = dataFile.getAbsoluteFile().getParentFile();
+        dataDirectory = dataFile.getAbsoluteFile().getParentFile();
         try {
             data = gson.fromJson(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8), Data.class);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        for (Parent p : data.parents) parents.put(p.phone, p);
+        for (Parent parent : data.parents) {
+            parents.put(parent.phone, parent);
+        }
         tokenTtlMillis = data.tokenTtlHours * 3600_000L;
     }
 
@@ -82,7 +129,11 @@ public class ApiServer {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        executor = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "api-server"); t.setDaemon(true); return t; });
+        executor = Executors.newCachedThreadPool(runnable -> {
+            Thread thread = new Thread(runnable, "api-server");
+            thread.setDaemon(true);
+            return thread;
+        });
         server.setExecutor(executor);
         server.createContext("/", this::handle);
         server.start();
@@ -122,146 +173,166 @@ public class ApiServer {
         System.out.println("[ApiServer] " + line);
     }
 
-    private void handle(HttpExchange ex) throws IOException {
-        String path = ex.getRequestURI().getPath().substring(1);
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath().substring(1);
         try {
-            File apk = new File(dir, data.version.apk);
-            if ("GET".equals(ex.getRequestMethod()) && path.equals("download/" + data.version.apk) && apk.isFile()) {
+            File apk = new File(dataDirectory, data.version.apk);
+            if ("GET".equals(exchange.getRequestMethod()) && path.equals("download/" + data.version.apk) && apk.isFile()) {
                 log("GET " + path + " -> " + apk.length() + " bytes");
-                ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
-                ex.sendResponseHeaders(200, apk.length());
-                try (OutputStream out = ex.getResponseBody()) { Files.copy(apk.toPath(), out); }
+                exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+                exchange.sendResponseHeaders(200, apk.length());
+                try (OutputStream out = exchange.getResponseBody()) {
+                    Files.copy(apk.toPath(), out);
+                }
                 return;
             }
             Map<String, String> query = new HashMap<>();
-            String raw = ex.getRequestURI().getRawQuery();
-            if (raw != null) for (String pair : raw.split("&")) {
-                String[] kv = pair.split("=", 2);
-                query.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
+            String rawQuery = exchange.getRequestURI().getRawQuery();
+            if (rawQuery != null) {
+                for (String pair : rawQuery.split("&")) {
+                    String[] keyValue = pair.split("=", 2);
+                    String key = URLDecoder.decode(keyValue[0], "UTF-8");
+                    String value = keyValue.length > 1 ? URLDecoder.decode(keyValue[1], "UTF-8") : "";
+                    query.put(key, value);
+                }
             }
             Map<String, Object> result = new LinkedHashMap<>();
             try {
-                JsonObject in;
+                JsonObject body;
                 try {
-                    in = gson.fromJson(new InputStreamReader(ex.getRequestBody(), StandardCharsets.UTF_8), JsonObject.class);
+                    body = gson.fromJson(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8), JsonObject.class);
                 } catch (RuntimeException e) {
                     throw new ApiError(400, "请求格式错误");
                 }
-                Object out = dispatch(ex.getRequestMethod() + " " + path, query, in == null ? new JsonObject() : in,
-                        ex.getRequestHeaders().getFirst("token"));
+                Object responseData = dispatch(exchange.getRequestMethod() + " " + path, query,
+                        body == null ? new JsonObject() : body, exchange.getRequestHeaders().getFirst("token"));
                 result.put("code", 0);
                 result.put("msg", "成功");
-                result.put("data", out);
+                result.put("data", responseData);
             } catch (ApiError e) {
                 result.put("code", e.code);
                 result.put("msg", e.getMessage());
                 result.put("data", e.data);
             }
-            log(ex.getRequestMethod() + " " + path + " -> " + result.get("code"));
+            log(exchange.getRequestMethod() + " " + path + " -> " + result.get("code"));
             byte[] bytes = gson.toJson(result).getBytes(StandardCharsets.UTF_8);
-            ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-            ex.sendResponseHeaders(result.get("code").equals(404) ? 404 : 200, bytes.length);
-            try (OutputStream out = ex.getResponseBody()) { out.write(bytes); }
+            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            exchange.sendResponseHeaders(result.get("code").equals(404) ? 404 : 200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
         } finally {
-            ex.close();
+            exchange.close();
         }
     }
 
-    private synchronized Object dispatch(String call, Map<String, String> q, JsonObject in, String token) {
+    private synchronized Object dispatch(String call, Map<String, String> query, JsonObject body, String token) {
         switch (call) {
             case "GET tool/update_version_check": {
-                String current = q.getOrDefault("currentVersion", "").trim();
+                String current = query.getOrDefault("currentVersion", "").trim();
                 if (current.isEmpty()) throw new ApiError(10000, "缺少版本号");
-                Map<String, Object> v = new LinkedHashMap<>();
-                v.put("needUpdate", compare(current, data.version.latest) < 0);
-                v.put("forceUpdate", compare(current, data.version.minimum) < 0);
-                v.put("suggestMsg", data.version.suggestMsg);
-                v.put("apkResourceUrl", baseUrl() + "download/" + data.version.apk);
-                return v;
+                Map<String, Object> update = new LinkedHashMap<>();
+                update.put("needUpdate", compare(current, data.version.latest) < 0);
+                update.put("forceUpdate", compare(current, data.version.minimum) < 0);
+                update.put("suggestMsg", data.version.suggestMsg);
+                update.put("apkResourceUrl", baseUrl() + "download/" + data.version.apk);
+                return update;
             }
             case "POST account/send_sms_for_login_with_phone":
-                return sendCode("login", phone(in));
+                return sendCode("login", phone(body));
             case "POST account/login_with_phone": {
-                String phone = phone(in);
-                useCode("login", phone, str(in, "code"));
+                String phone = phone(body);
+                useCode("login", phone, string(body, "code"));
                 return login(phone);
             }
             case "POST account/login_with_wechat": {
-                WeChat wx = null;
-                for (WeChat w : data.wechat) if (w.code.equals(str(in, "code"))) wx = w;
-                if (wx == null) throw new ApiError(10005, "微信授权失败，请重试");
-                if (wx.phone != null && !wx.phone.isEmpty()) return login(wx.phone);
+                WeChat weChat = null;
+                for (WeChat candidate : data.wechat) {
+                    if (candidate.code.equals(string(body, "code"))) weChat = candidate;
+                }
+                if (weChat == null) throw new ApiError(10005, "微信授权失败，请重试");
+                if (weChat.phone != null && !weChat.phone.isEmpty()) return login(weChat.phone);
                 String key = UUID.randomUUID().toString().replace("-", "");
-                bindKeys.put(key, wx);
-                ApiError e = new ApiError(40014, "微信账号未绑定手机号");
-                e.data = Collections.singletonMap("bindKey", key);
-                throw e;
+                bindKeys.put(key, weChat);
+                ApiError error = new ApiError(40014, "微信账号未绑定手机号");
+                error.data = Collections.singletonMap("bindKey", key);
+                throw error;
             }
             case "POST account/send_sms_for_bind_phone":
-                return sendCode("bind", phone(in));
+                return sendCode("bind", phone(body));
             case "POST account/bind_phone": {
-                WeChat wx = bindKeys.get(str(in, "bindKey"));
-                if (wx == null) throw new ApiError(10006, "绑定信息已失效，请重新登录");
-                String phone = phone(in);
-                for (WeChat w : data.wechat)
-                    if (w != wx && phone.equals(w.phone)) throw new ApiError(10007, "该手机号已绑定其他微信账号");
-                useCode("bind", phone, str(in, "code"));
-                bindKeys.values().removeIf(w -> w == wx);
-                wx.phone = phone;
+                WeChat weChat = bindKeys.get(string(body, "bindKey"));
+                if (weChat == null) throw new ApiError(10006, "绑定信息已失效，请重新登录");
+                String phone = phone(body);
+                for (WeChat other : data.wechat) {
+                    if (other != weChat && phone.equals(other.phone)) throw new ApiError(10007, "该手机号已绑定其他微信账号");
+                }
+                useCode("bind", phone, string(body, "code"));
+                bindKeys.values().removeIf(bound -> bound == weChat);
+                weChat.phone = phone;
                 return login(phone);
             }
             case "GET child/get_current":
-                for (Kid k : parent(token).children) if (k.current) return child(k);
+                for (Child child : parent(token).children) {
+                    if (child.current) return childJson(child);
+                }
                 return null;
             case "GET child/get_list": {
                 List<Object> items = new ArrayList<>();
-                for (Kid k : parent(token).children) items.add(child(k));
+                for (Child child : parent(token).children) {
+                    items.add(childJson(child));
+                }
                 return Collections.singletonMap("items", items);
             }
             case "POST child/set_current": {
-                Parent p = parent(token);
-                Kid kid = kid(p, str(in, "childId"));
-                for (Kid k : p.children) k.current = k == kid;
+                Parent parent = parent(token);
+                Child selected = findChild(parent, string(body, "childId"));
+                for (Child child : parent.children) {
+                    child.current = child == selected;
+                }
                 return null;
             }
             case "GET class_schedule/get_class_scheduled_today": {
                 List<Object> items = new ArrayList<>();
-                for (Lesson l : kid(parent(token), q.get("childId")).classes) {
-                    JsonObject c = gson.toJsonTree(l).getAsJsonObject();
-                    for (String k : new String[]{"live", "video", "playback"}) c.remove(k);
-                    c.addProperty("grayLine", !LocalTime.now().isBefore(LocalTime.parse(l.endTime)));
-                    items.add(c);
+                for (Lesson lesson : findChild(parent(token), query.get("childId")).classes) {
+                    JsonObject item = gson.toJsonTree(lesson).getAsJsonObject();
+                    for (String roomKey : new String[]{"live", "video", "playback"}) {
+                        item.remove(roomKey);
+                    }
+                    item.addProperty("grayLine", !LocalTime.now().isBefore(LocalTime.parse(lesson.endTime)));
+                    items.add(item);
                 }
                 return Collections.singletonMap("items", items);
             }
             case "POST online_room/enter":
-                return room(lesson(token, in).live, "该课程暂无直播间");
+                return room(findLesson(token, body).live, "该课程暂无直播间");
             case "POST online_video/get_play_token":
-                return room(lesson(token, in).video, "该课程暂无录播视频");
+                return room(findLesson(token, body).video, "该课程暂无录播视频");
             case "POST online_room/get_playback_token":
-                return room(lesson(token, in).playback, "该课程暂无回放");
+                return room(findLesson(token, body).playback, "该课程暂无回放");
             default:
                 throw new ApiError(404, "接口不存在");
         }
     }
 
-    private static int compare(String a, String b) {
-        String[] x = a.trim().split("\\D+"), y = b.trim().split("\\D+");
-        for (int i = 0; i < Math.max(x.length, y.length); i++) {
-            long m = i < x.length && !x[i].isEmpty() ? Long.parseLong(x[i]) : 0;
-            long n = i < y.length && !y[i].isEmpty() ? Long.parseLong(y[i]) : 0;
-            if (m != n) return m < n ? -1 : 1;
+    private static int compare(String version, String other) {
+        String[] versionParts = version.trim().split("\\D+");
+        String[] otherParts = other.trim().split("\\D+");
+        for (int i = 0; i < Math.max(versionParts.length, otherParts.length); i++) {
+            long versionNumber = i < versionParts.length && !versionParts[i].isEmpty() ? Long.parseLong(versionParts[i]) : 0;
+            long otherNumber = i < otherParts.length && !otherParts[i].isEmpty() ? Long.parseLong(otherParts[i]) : 0;
+            if (versionNumber != otherNumber) return versionNumber < otherNumber ? -1 : 1;
         }
         return 0;
     }
 
-    private static String str(JsonObject in, String key) {
-        JsonElement e = in.get(key);
-        return e == null || e.isJsonNull() ? "" : e.getAsString().trim();
+    private static String string(JsonObject body, String key) {
+        JsonElement element = body.get(key);
+        return element == null || element.isJsonNull() ? "" : element.getAsString().trim();
     }
 
-    private static String phone(JsonObject in) {
-        String phone = str(in, "phone");
+    private static String phone(JsonObject body) {
+        String phone = string(body, "phone");
         if (!phone.matches("1\\d{10}")) throw new ApiError(10001, "请输入正确的手机号");
         return phone;
     }
@@ -294,19 +365,24 @@ public class ApiServer {
     }
 
     private Parent parent(String token) {
-        Session s = token == null ? null : tokens.get(token);
-        if (s == null || System.currentTimeMillis() - s.issued >= tokenTtlMillis) throw new ApiError(40001, "登录已过期，请重新登录");
-        return parents.get(s.phone);
+        Session session = token == null ? null : tokens.get(token);
+        if (session == null || System.currentTimeMillis() - session.issued >= tokenTtlMillis)
+            throw new ApiError(40001, "登录已过期，请重新登录");
+        return parents.get(session.phone);
     }
 
-    private static Kid kid(Parent p, String childId) {
-        for (Kid k : p.children) if (k.childId.equals(childId)) return k;
+    private static Child findChild(Parent parent, String childId) {
+        for (Child child : parent.children) {
+            if (child.childId.equals(childId)) return child;
+        }
         throw new ApiError(20001, "孩子不存在");
     }
 
-    private Lesson lesson(String token, JsonObject in) {
-        Kid kid = kid(parent(token), str(in, "childId"));
-        for (Lesson l : kid.classes) if (l.id.equals(str(in, "classId"))) return l;
+    private Lesson findLesson(String token, JsonObject body) {
+        Child child = findChild(parent(token), string(body, "childId"));
+        for (Lesson lesson : child.classes) {
+            if (lesson.id.equals(string(body, "classId"))) return lesson;
+        }
         throw new ApiError(20002, "课程不存在");
     }
 
@@ -315,12 +391,12 @@ public class ApiServer {
         return room;
     }
 
-    private Object child(Kid k) {
-        JsonObject c = gson.toJsonTree(k).getAsJsonObject();
-        c.remove("classes");
-        c.remove("current");
-        c.addProperty("currentChild", k.current ? "1" : "0");
-        return c;
+    private Object childJson(Child child) {
+        JsonObject json = gson.toJsonTree(child).getAsJsonObject();
+        json.remove("classes");
+        json.remove("current");
+        json.addProperty("currentChild", child.current ? "1" : "0");
+        return json;
     }
 
     public static void main(String[] args) {

@@ -12,8 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
-
+import com.google.gson.Gson;
+import com.google.gson.JsonParser;
 import com.telsalio.apiserver.ApiServer;
 import com.telsalio.patriarch.model.User;
 import com.telsalio.patriarch.util.SharedUtils;
@@ -23,15 +23,21 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.URI;
 import java.time.Duration;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 /** Starts the stand-in API server for a test class and points the app's server setting at it. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +61,7 @@ public abstract class AppTestBase {
     protected static void restartServer() {
         server.stop();
         server = new ApiServer(new File("stubs/api-data.json"));
-        server.start(java.net.URI.create(System.getProperty(App.SERVER_URL)).getPort());
+        server.start(URI.create(System.getProperty(App.SERVER_URL)).getPort());
     }
 
     protected Application app() {
@@ -87,56 +93,59 @@ public abstract class AppTestBase {
     /** The last SMS code the server logged for the phone, as a person reads it from the log. */
     protected static String smsCode(String phone) {
         String code = null;
-        Matcher m = Pattern.compile("SMS code for " + phone + ": (\\d{6})").matcher(String.join("\n", server.log()));
-        while (m.find()) code = m.group(1);
+        Matcher matcher = Pattern.compile("SMS code for " + phone + ": (\\d{6})").matcher(String.join("\n", server.log()));
+        while (matcher.find()) code = matcher.group(1);
         return code;
     }
 
     /** Logs in through the server's SMS code login and saves the user as LoginActivity does. */
     protected User loginAs(String phone) throws Exception {
-        okhttp3.OkHttpClient client = new okhttp3.OkHttpClient();
-        okhttp3.MediaType json = okhttp3.MediaType.parse("application/json");
-        client.newCall(new okhttp3.Request.Builder().url(server.baseUrl() + "account/send_sms_for_login_with_phone")
-                .post(okhttp3.RequestBody.create(json, "{\"phone\":\"" + phone + "\"}")).build()).execute().close();
-        String body = client.newCall(new okhttp3.Request.Builder().url(server.baseUrl() + "account/login_with_phone")
-                .post(okhttp3.RequestBody.create(json, "{\"phone\":\"" + phone + "\",\"code\":\"" + smsCode(phone) + "\"}"))
-                .build()).execute().body().string();
-        User user = new com.google.gson.Gson().fromJson(new com.google.gson.JsonParser().parse(body).getAsJsonObject().get("data"), User.class);
+        OkHttpClient client = new OkHttpClient();
+        MediaType json = MediaType.parse("application/json");
+        Request smsRequest = new Request.Builder().url(server.baseUrl() + "account/send_sms_for_login_with_phone")
+                .post(RequestBody.create(json, "{\"phone\":\"" + phone + "\"}")).build();
+        client.newCall(smsRequest).execute().close();
+        Request loginRequest = new Request.Builder().url(server.baseUrl() + "account/login_with_phone")
+                .post(RequestBody.create(json, "{\"phone\":\"" + phone + "\",\"code\":\"" + smsCode(phone) + "\"}")).build();
+        String body = client.newCall(loginRequest).execute().body().string();
+        User user = new Gson().fromJson(new JsonParser().parse(body).getAsJsonObject().get("data"), User.class);
         SharedUtils.saveUser(app(), user);
         return user;
     }
 
-    protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
-        ActivityController<T> c = intent == null ? Robolectric.buildActivity(cls) : Robolectric.buildActivity(cls, intent);
-        return c.setup().get();
+    protected static <T extends Activity> T start(Class<T> activityClass, Intent intent) {
+        ActivityController<T> controller = intent == null
+                ? Robolectric.buildActivity(activityClass)
+                : Robolectric.buildActivity(activityClass, intent);
+        return controller.setup().get();
     }
 
     protected Intent nextStarted() {
         return shadowOf(app()).getNextStartedActivity();
     }
 
-    /** Waits for the next activity the app starts; checks its class unless cls is null. */
-    protected Intent waitStarted(Class<?> cls) {
+    /** Waits for the next activity the app starts; checks its class unless activityClass is null. */
+    protected Intent waitStarted(Class<?> activityClass) {
         waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
         Intent intent = nextStarted();
-        if (cls != null) assertEquals(cls.getName(), intent.getComponent().getClassName());
+        if (activityClass != null) assertEquals(activityClass.getName(), intent.getComponent().getClassName());
         return intent;
     }
 
     /** All texts shown under the view, in order. */
     protected static String texts(View view) {
-        StringBuilder sb = new StringBuilder();
-        collect(view, sb);
-        return sb.toString();
+        StringBuilder builder = new StringBuilder();
+        collect(view, builder);
+        return builder.toString();
     }
 
-    private static void collect(View view, StringBuilder sb) {
+    private static void collect(View view, StringBuilder builder) {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            sb.append(((TextView) view).getText()).append('\n');
+            builder.append(((TextView) view).getText()).append('\n');
         }
         if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), sb);
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), builder);
         }
     }
 }

@@ -71,18 +71,18 @@ public class StartApp extends AppTestBase {
         Canvas canvas = new Canvas(bitmap);
         root.draw(canvas);
         if (dialog != null) {
-            View d = dialog.getWindow().getDecorView();
+            View dialogView = dialog.getWindow().getDecorView();
             System.out.println("--- dialog ---");
-            System.out.print(texts(d));
+            System.out.print(texts(dialogView));
             canvas.drawColor(Color.argb(120, 0, 0, 0));
-            canvas.translate((root.getWidth() - d.getWidth()) / 2f, (root.getHeight() - d.getHeight()) / 2f);
-            d.draw(canvas);
+            canvas.translate((root.getWidth() - dialogView.getWidth()) / 2f, (root.getHeight() - dialogView.getHeight()) / 2f);
+            dialogView.draw(canvas);
         }
-        File dir = new File("screenshots");
-        dir.mkdirs();
-        File file = new File(dir, name + ".png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        File directory = new File("screenshots");
+        directory.mkdirs();
+        File file = new File(directory, name + ".png");
+        try (FileOutputStream output = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
         }
         System.out.println("screenshot: " + file.getPath());
     }

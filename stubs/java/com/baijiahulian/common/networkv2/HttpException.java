@@ -2,14 +2,7 @@
 package com.baijiahulian.common.networkv2;
 
 public class HttpException extends Exception {
-    private final int code;
-
-    public HttpException(int code, String message) {
+    public HttpException(String message) {
         super(message);
-        this.code = code;
-    }
-
-    public int getCode() {
-        return code;
     }
 }

@@ -12,7 +12,6 @@ import android.widget.TextView;
 public class LiveRoomActivity extends Activity {
     public static final String EXTRA_CODE = "code";
     public static final String EXTRA_NAME = "name";
-    public static final String EXTRA_AVATAR = "avatar";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

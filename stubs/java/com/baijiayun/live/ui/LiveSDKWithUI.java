@@ -13,8 +13,8 @@ public class LiveSDKWithUI {
     }
 
     /**
-     * An empty code calls onError("房间码不能为空"); else {@link LiveRoomActivity} opens with the code, name
-     * and avatar.
+     * An empty code calls onError("房间码不能为空"); else {@link LiveRoomActivity} opens with the code and
+     * name. avatar is not used.
      */
     public static void enterRoom(Context context, String code, String name, String avatar, LiveSDKEnterRoomListener listener) {
         if (TextUtils.isEmpty(code)) {
@@ -24,7 +24,6 @@ public class LiveSDKWithUI {
         Intent intent = new Intent(context, LiveRoomActivity.class);
         intent.putExtra(LiveRoomActivity.EXTRA_CODE, code);
         intent.putExtra(LiveRoomActivity.EXTRA_NAME, name);
-        intent.putExtra(LiveRoomActivity.EXTRA_AVATAR, avatar);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }

@@ -27,16 +27,16 @@ import java.util.List;
  * observables; loss samples go through {@link #getRecorder()} / {@link #getPlayer()}
  * ({@code emitUpPacketLossRate}, {@code emitDownLinkLossRate}). Everything is emitted on the caller's
  * thread.</li>
- * <li>Expression report: replies are queued with {@code queueExpReportTask/Progress(...)} (or an error
- * with {@code queueExpReportProgressError}); a request takes the next queued reply at once, or, if
- * none is queued, waits until {@code answerExpReportTask/Progress(...)} answers it. Requests are
- * counted.</li>
+ * <li>Expression report: progress replies are queued with {@code queueExpReportProgress(...)} (or an
+ * error with {@code queueExpReportProgressError}); a progress request takes the next queued reply at
+ * once, or, if none is queued, waits until {@code answerExpReportProgress(...)} answers it. A task
+ * request waits until {@code answerExpReportTask(...)} answers it. Requests are counted.</li>
  * <li>{@link #requestMirrorMode(int)} and {@link #quitRoom()} are recorded.</li>
  * </ul>
  */
 public class LiveRoom {
     private String roomTitle = "";
-    private LPUserModel currentUser = new LPUserModel("", "", LPConstants.LPUserType.Student);
+    private LPUserModel currentUser = new LPUserModel(LPConstants.LPUserType.Student);
     private LPConstants.SmallClassTemplateType smallClassTemplateType = LPConstants.SmallClassTemplateType.DEFAULT;
     private LPPartnerConfig partnerConfig = new LPPartnerConfig();
     private String whiteboardBackgroundUrl;
@@ -50,7 +50,6 @@ public class LiveRoom {
     private final List<Integer> mirrorModeRequests = new ArrayList<>();
     private boolean quit;
 
-    private final Deque<Object> expReportTaskReplies = new ArrayDeque<>();
     private final Deque<Object> expReportProgressReplies = new ArrayDeque<>();
     private PublishSubject<LPExpReportTaskModel> pendingExpReportTask;
     private PublishSubject<LPExpReportProgressModel> pendingExpReportProgress;
@@ -145,9 +144,6 @@ public class LiveRoom {
         return classEnd;
     }
 
-    /**
-     * May be set to null (no publisher): the status bar then drops up-link samples.
-     */
     public LPRecorder getRecorder() {
         return recorder;
     }
@@ -187,13 +183,6 @@ public class LiveRoom {
 
     public Observable<LPExpReportTaskModel> requestExpReportTask() {
         expReportTaskRequestCount++;
-        Object next = expReportTaskReplies.poll();
-        if (next instanceof Throwable) {
-            return Observable.error((Throwable) next);
-        }
-        if (next != null) {
-            return Observable.just((LPExpReportTaskModel) next);
-        }
         pendingExpReportTask = PublishSubject.create();
         return pendingExpReportTask;
     }
@@ -209,10 +198,6 @@ public class LiveRoom {
         }
         pendingExpReportProgress = PublishSubject.create();
         return pendingExpReportProgress;
-    }
-
-    public void queueExpReportTask(LPExpReportTaskModel reply) {
-        expReportTaskReplies.add(reply);
     }
 
     public void queueExpReportProgress(LPExpReportProgressModel reply) {

@@ -4,22 +4,10 @@ package com.baijiayun.livecore.models;
 import com.baijiayun.livecore.context.LPConstants;
 
 public class LPUserModel {
-    private final String name;
-    private final String avatar;
     private final LPConstants.LPUserType type;
 
-    public LPUserModel(String name, String avatar, LPConstants.LPUserType type) {
-        this.name = name;
-        this.avatar = avatar;
+    public LPUserModel(LPConstants.LPUserType type) {
         this.type = type;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getAvatar() {
-        return avatar;
     }
 
     public LPConstants.LPUserType getType() {

@@ -29,10 +29,6 @@ public class CountDownView extends AppCompatTextView {
         }
     };
 
-    public CountDownView(Context context) {
-        super(context);
-    }
-
     public CountDownView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

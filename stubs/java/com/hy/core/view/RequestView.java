@@ -22,10 +22,6 @@ public class RequestView extends FrameLayout {
     private final Button mEmptyButton;
     private final Button mErrorButton;
 
-    public RequestView(Context context) {
-        this(context, null);
-    }
-
     public RequestView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mLoadingView = state("加载中...", null);

@@ -10,28 +10,20 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLayout {
 
-    public SmartRefreshLayout(Context context) {
-        super(context);
-    }
-
     public SmartRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    /** SwipeRefreshLayout has no pull-up loading: only "off" (what the app asks for) is possible. */
-    public SmartRefreshLayout setEnableLoadMore(boolean enabled) {
-        if (enabled) throw new UnsupportedOperationException("pull-up loading is not available");
-        return this;
+    /** SwipeRefreshLayout has no pull-up loading: nothing to turn on or off. */
+    public void setEnableLoadMore(boolean enabled) {
     }
 
     // Named in full: inside this class the simple name is SwipeRefreshLayout's own OnRefreshListener.
-    public SmartRefreshLayout setOnRefreshListener(final com.scwang.smartrefresh.layout.listener.OnRefreshListener listener) {
+    public void setOnRefreshListener(final com.scwang.smartrefresh.layout.listener.OnRefreshListener listener) {
         super.setOnRefreshListener(() -> listener.onRefresh(SmartRefreshLayout.this));
-        return this;
     }
 
-    public SmartRefreshLayout finishRefresh() {
+    public void finishRefresh() {
         setRefreshing(false);
-        return this;
     }
 }

@@ -47,6 +47,8 @@ public abstract class BaseAutoArrangePopupWindow extends PopupWindow {
     protected Context context;
     protected HashMap<Integer, GroupViewData> viewDataHashMap;
     private boolean showShadow = true;
+    private View anchor;
+    private int direction;
 
     public BaseAutoArrangePopupWindow(Context context) {
         super(context);
@@ -136,6 +138,12 @@ public abstract class BaseAutoArrangePopupWindow extends PopupWindow {
         if (showShadow) {
             ShadowUtil.setViewBoundShadow(contentView);
         }
+        // Left of the anchor, the popup keeps its right edge where it is when its content's width changes.
+        contentView.addOnLayoutChangeListener((view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
+            if (isShowing() && direction < 0 && right - left != oldRight - oldLeft) {
+                update(anchor, -(right - left) - DisplayUtils.dip2px(context, 8), -anchor.getHeight(), -1, -1);
+            }
+        });
     }
 
     public void show(View anchor) {
@@ -147,6 +155,8 @@ public abstract class BaseAutoArrangePopupWindow extends PopupWindow {
      * (direction > 0) or below it (0).
      */
     protected void showWithViewOfDirection(View anchor, int direction) {
+        this.anchor = anchor;
+        this.direction = direction;
         View content = getContentView();
         content.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));

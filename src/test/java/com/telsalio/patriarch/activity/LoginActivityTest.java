@@ -46,7 +46,7 @@ public class LoginActivityTest extends AppTestBase {
         TextView check = requestCode(PHONE);
         assertTrue(check.isEnabled());
         waitFor(() -> !check.isEnabled() && check.getText().toString().matches("\\d+s"));
-        set(login, R.id.edit_code, smsCode(PHONE));
+        setText(login, R.id.edit_code, smsCode(PHONE));
         login.findViewById(R.id.button_login).performClick();
         waitStarted(MainActivity.class);
         assertTrue(SharedUtils.isLogin(login) && login.isFinishing());
@@ -77,7 +77,7 @@ public class LoginActivityTest extends AppTestBase {
         waitFor(() -> !check.isEnabled());
         login.findViewById(R.id.button_login).performClick();
         assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
-        set(login, R.id.edit_code, "12345");
+        setText(login, R.id.edit_code, "12345");
         login.findViewById(R.id.button_login).performClick();
         waitForToast("验证码错误");
         assertFalse(login.isFinishing() || SharedUtils.isLogin(login));
@@ -94,13 +94,13 @@ public class LoginActivityTest extends AppTestBase {
 
     @Test
     public void weChatButtonIgnoresRepeatTapsAndNeedsWeChat() throws Exception {
-        View wx = login.findViewById(R.id.image_wx);
-        wx.performClick();
-        wx.performClick();
+        View weChatButton = login.findViewById(R.id.image_wx);
+        weChatButton.performClick();
+        weChatButton.performClick();
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals("您的设备没有安装微信 请先下载微信", ShadowToast.getTextOfLatestToast());
         Thread.sleep(1001);
-        wx.performClick();
+        weChatButton.performClick();
         assertEquals(2, ShadowToast.shownToastCount());
     }
 
@@ -130,23 +130,23 @@ public class LoginActivityTest extends AppTestBase {
         Intent toBind = waitStarted(BindPhoneActivity.class);
         assertFalse(SharedUtils.isLogin(login));
         BindPhoneActivity bind = start(BindPhoneActivity.class, toBind);
-        View button = bind.findViewById(R.id.button_bind);
-        set(bind, R.id.edit_phone, "1380000000");
-        assertFalse(button.isEnabled());
-        set(bind, R.id.edit_phone, "23800000002");
-        button.performClick();
+        View bindButton = bind.findViewById(R.id.button_bind);
+        setText(bind, R.id.edit_phone, "1380000000");
+        assertFalse(bindButton.isEnabled());
+        setText(bind, R.id.edit_phone, "23800000002");
+        bindButton.performClick();
         assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
-        set(bind, R.id.edit_phone, "13800000002");
-        button.performClick();
+        setText(bind, R.id.edit_phone, "13800000002");
+        bindButton.performClick();
         Intent toCheck = waitStarted(CheckCodeActivity.class);
         assertEquals(toBind.getBundleExtra("data").getString("key_0"), toCheck.getBundleExtra("data").getString("key_0"));
         CheckCodeActivity check = start(CheckCodeActivity.class, toCheck);
-        View ok = check.findViewById(R.id.button_ok);
-        set(check, R.id.edit_code, "12345");
-        assertFalse(ok.isEnabled());
-        set(check, R.id.edit_code, smsCode("13800000002"));
-        assertTrue(ok.isEnabled());
-        ok.performClick();
+        View okButton = check.findViewById(R.id.button_ok);
+        setText(check, R.id.edit_code, "12345");
+        assertFalse(okButton.isEnabled());
+        setText(check, R.id.edit_code, smsCode("13800000002"));
+        assertTrue(okButton.isEnabled());
+        okButton.performClick();
         waitFor(check::isFinishing);
         assertTrue(SharedUtils.isLogin(check));
         shadowOf(bind).receiveResult(toCheck, shadowOf(check).getResultCode(), shadowOf(check).getResultIntent());
@@ -168,12 +168,12 @@ public class LoginActivityTest extends AppTestBase {
         server.setTokenTtlMillis(3600_000L);
     }
 
-    private static void set(Activity activity, int id, String text) {
+    private static void setText(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
     }
 
     private TextView requestCode(String phone) {
-        set(login, R.id.edit_phone, phone);
+        setText(login, R.id.edit_phone, phone);
         TextView check = login.findViewById(R.id.text_check);
         check.performClick();
         return check;
@@ -181,15 +181,17 @@ public class LoginActivityTest extends AppTestBase {
 
     /** WeChat's auth answer as WeChat hands it to WXEntryActivity. */
     private void weChatAnswers(int error, String code) {
-        SendAuth.Resp resp = new SendAuth.Resp();
-        resp.errCode = error;
-        resp.code = code;
+        SendAuth.Resp response = new SendAuth.Resp();
+        response.errCode = error;
+        response.code = code;
         Bundle answer = new Bundle();
-        resp.toBundle(answer);
-        String wx = "com.tencent.mm";
-        assertTrue(start(WXEntryActivity.class, new Intent().putExtras(answer)
+        response.toBundle(answer);
+        String weChatPackage = "com.tencent.mm";
+        Intent intent = new Intent().putExtras(answer)
                 .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
-                .putExtra("_mmessage_appPackage", wx).putExtra("_mmessage_sdkVersion", 1)
-                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(null, 1, wx))).isFinishing());
+                .putExtra("_mmessage_appPackage", weChatPackage)
+                .putExtra("_mmessage_sdkVersion", 1)
+                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(null, 1, weChatPackage));
+        assertTrue(start(WXEntryActivity.class, intent).isFinishing());
     }
 }

@@ -45,8 +45,9 @@ public class SplashActivityTest extends AppTestBase {
         assertEquals(2, links.length);
         String[] titles = {"用户协议", "隐私政策"};
         for (int i = 0; i < 2; i++) {
-            Spanned s = (Spanned) text.getText();
-            assertEquals("《" + titles[i] + "》", s.subSequence(s.getSpanStart(links[i]), s.getSpanEnd(links[i])).toString());
+            Spanned spanned = (Spanned) text.getText();
+            assertEquals("《" + titles[i] + "》",
+                    spanned.subSequence(spanned.getSpanStart(links[i]), spanned.getSpanEnd(links[i])).toString());
             links[i].onClick(text);
             assertEquals(titles[i], nextStarted().getStringExtra(WebActivity.TITLE));
         }

@@ -1,6 +1,9 @@
 package com.telsalio.patriarch.fragment;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -46,8 +49,10 @@ import java.lang.reflect.Field;
 @Config(qualifiers = "w400dp-h3000dp")
 public class MainActivityTest extends AppTestBase {
 
-    static final String P1 = "13800000001", EMPTY = "暂无数据\n刷新\n", ERROR = "加载失败，请检查网络\n重新加载\n";
-    static final String[] AV = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
+    static final String PHONE_WITH_CLASSES = "13800000001";
+    static final String EMPTY = "暂无数据\n刷新\n";
+    static final String ERROR = "加载失败，请检查网络\n重新加载\n";
+    static final String[] CAMERA_AND_MICROPHONE = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
 
     @Before
     public void freshServer() {
@@ -68,43 +73,43 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void classList() throws Exception {
-        ClassFragment cf = loaded(open(P1));
+        ClassFragment classFragment = loaded(open(PHONE_WITH_CLASSES));
         for (int i = 0; i < 10; i++) {
-            View r = row(cf.mRecyclerView, i);
-            Clazz c = cf.mList.get(i);
-            assertEquals(color(c.grayLine ? R.color.color_4d000000 : R.color.color_b3000000),
-                    ((TextView) r.findViewById(R.id.text_date)).getCurrentTextColor());
-            assertEquals(color(c.grayLine ? R.color.color_4d000000 : R.color.color_6A8EFE),
-                    ((ColorDrawable) r.findViewById(R.id.view_line).getBackground()).getColor());
-            assertTrue(same(r.findViewById(R.id.image_point), c.grayLine ? R.drawable.ic_point_gray : R.drawable.ic_point_blue));
+            View rowView = row(classFragment.mRecyclerView, i);
+            Clazz clazz = classFragment.mList.get(i);
+            assertEquals(color(clazz.grayLine ? R.color.color_4d000000 : R.color.color_b3000000),
+                    ((TextView) rowView.findViewById(R.id.text_date)).getCurrentTextColor());
+            assertEquals(color(clazz.grayLine ? R.color.color_4d000000 : R.color.color_6A8EFE),
+                    ((ColorDrawable) rowView.findViewById(R.id.view_line).getBackground()).getColor());
+            assertTrue(same(rowView.findViewById(R.id.image_point), clazz.grayLine ? R.drawable.ic_point_gray : R.drawable.ic_point_blue));
         }
-        assertEquals("23:00\n英语\nHello World\n一对一\nLucy\n一对一\n进入教室\n", texts(row(cf.mRecyclerView, 2)));
-        assertTrue(row(cf.mRecyclerView, 2).findViewById(R.id.button_join).isEnabled());
-        assertEquals(View.GONE, row(cf.mRecyclerView, 6).findViewById(R.id.button_join).getVisibility());
-        assertFalse(row(cf.mRecyclerView, 9).findViewById(R.id.button_join).isEnabled());
+        assertEquals("23:00\n英语\nHello World\n一对一\nLucy\n一对一\n进入教室\n", texts(row(classFragment.mRecyclerView, 2)));
+        assertTrue(row(classFragment.mRecyclerView, 2).findViewById(R.id.button_join).isEnabled());
+        assertEquals(View.GONE, row(classFragment.mRecyclerView, 6).findViewById(R.id.button_join).getVisibility());
+        assertFalse(row(classFragment.mRecyclerView, 9).findViewById(R.id.button_join).isEnabled());
     }
 
     @Test
     public void bannerCloseAndPullToRefresh() throws Exception {
-        ClassFragment cf = loaded(open(P1));
-        cf.getView().findViewById(R.id.image_delete).performClick();
-        assertEquals(View.GONE, cf.mWXView.getVisibility());
+        ClassFragment classFragment = loaded(open(PHONE_WITH_CLASSES));
+        classFragment.getView().findViewById(R.id.image_delete).performClick();
+        assertEquals(View.GONE, classFragment.mWXView.getVisibility());
         // a pull: spinner on, then the layout calls its listener
-        cf.mRefreshView.setRefreshing(true);
+        classFragment.mRefreshView.setRefreshing(true);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(cf.mRefreshView)).onRefresh();
-        assertEquals(View.GONE, cf.mRequestView.getVisibility());
-        waitFor(() -> cf.mWXView.getVisibility() == View.VISIBLE);
-        assertFalse(cf.mRefreshView.isRefreshing());
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(classFragment.mRefreshView)).onRefresh();
+        assertEquals(View.GONE, classFragment.mRequestView.getVisibility());
+        waitFor(() -> classFragment.mWXView.getVisibility() == View.VISIBLE);
+        assertFalse(classFragment.mRefreshView.isRefreshing());
     }
 
     @Test
     public void classEmptyWithRetry() throws Exception {
-        ClassFragment cf = classTab(open("13800000003"));
-        waitFor(() -> texts(cf.mRequestView).equals(EMPTY));
-        tap(cf.mRequestView, "刷新");
-        waitFor(() -> count("get_class_scheduled_today") == 2 && texts(cf.mRequestView).equals(EMPTY));
+        ClassFragment classFragment = classTab(open("13800000003"));
+        waitFor(() -> texts(classFragment.mRequestView).equals(EMPTY));
+        tap(classFragment.mRequestView, "刷新");
+        waitFor(() -> count("get_class_scheduled_today") == 2 && texts(classFragment.mRequestView).equals(EMPTY));
     }
 
     @Test
@@ -122,30 +127,30 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void serverDownErrorsWithRetry() throws Exception {
-        loginAs(P1);
+        loginAs(PHONE_WITH_CLASSES);
         server.stop();
         MainActivity main = start(MainActivity.class, null);
-        ClassFragment cf = classTab(main);
-        waitFor(() -> texts(cf.mRequestView).equals(ERROR));
+        ClassFragment classFragment = classTab(main);
+        waitFor(() -> texts(classFragment.mRequestView).equals(ERROR));
         assertEquals("网络开小差了", ShadowToast.getTextOfLatestToast());
         restartServer();
-        loginAs(P1);
-        tap(cf.mRequestView, "重新加载");
+        loginAs(PHONE_WITH_CLASSES);
+        tap(classFragment.mRequestView, "重新加载");
         loaded(main);
 
         server.stop();
         tabs(main).setCurrentTab(1);
         waitFor(() -> meTab(main) != null && texts(meTab(main).mRequestView).equals(ERROR));
         restartServer();
-        loginAs(P1);
+        loginAs(PHONE_WITH_CLASSES);
         tap(meTab(main).mRequestView, "重新加载");
         waitFor(() -> meTab(main).mAdapter.getItemCount() == 2 && meTab(main).mRequestView.getVisibility() == View.GONE);
     }
 
     @Test
     public void meSwitchesCurrentChild() throws Exception {
-        MainActivity main = open(P1);
-        ClassFragment cf = loaded(main);
+        MainActivity main = open(PHONE_WITH_CLASSES);
+        ClassFragment classFragment = loaded(main);
         MeFragment me = showMe(main);
         assertEquals("王小明\nTom Wang\n当前\n2015-03-08\n小学三年级\n", texts(row(me.mRecyclerView, 0)));
         assertMarked(me, 0);
@@ -154,14 +159,14 @@ public class MainActivityTest extends AppTestBase {
         assertEquals("0", me.mList.get(1).currentChild);
         waitFor(() -> "1".equals(me.mList.get(1).currentChild));
         assertMarked(me, 1);
-        waitFor(() -> "1002".equals(cf.pChild.childId) && cf.mList.size() == 1);
-        assertEquals("ABC Song", cf.mList.get(0).lessonName);
+        waitFor(() -> "1002".equals(classFragment.pChild.childId) && classFragment.mList.size() == 1);
+        assertEquals("ABC Song", classFragment.mList.get(0).lessonName);
         assertEquals(1, count("child/set_current"));
     }
 
     @Test
     public void logout() throws Exception {
-        MainActivity main = open(P1);
+        MainActivity main = open(PHONE_WITH_CLASSES);
         loaded(main);
         showMe(main).getView().findViewById(R.id.text_exit).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -174,12 +179,12 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void liveSmallClassRoom() throws Exception {
-        ClassFragment cf = joinable();
+        ClassFragment classFragment = joinable();
         LiveSDK.customEnvironmentPrefix = null;
         LiveSDK.deployType = null;
         String[] codes = {"oto2003", "team2004"};
         for (int i = 0; i < 2; i++) {
-            Intent room = join(cf, 2 + i, InteractiveClassActivity.class);
+            Intent room = join(classFragment, 2 + i, InteractiveClassActivity.class);
             assertEquals(codes[i], room.getStringExtra("code"));
             assertEquals("王小明", room.getStringExtra("name"));
         }
@@ -195,11 +200,12 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void livePermissionDenied() throws Exception {
-        ClassFragment cf = loaded(open(P1));
-        row(cf.mRecyclerView, 2).findViewById(R.id.button_join).performClick();
-        ShadowActivity.PermissionsRequest asked = shadowOf(cf.mMainActivity).getLastRequestedPermission();
-        assertArrayEquals(AV, asked.requestedPermissions);
-        cf.mMainActivity.onRequestPermissionsResult(asked.requestCode, AV, new int[]{0, -1}); // granted, denied
+        ClassFragment classFragment = loaded(open(PHONE_WITH_CLASSES));
+        row(classFragment.mRecyclerView, 2).findViewById(R.id.button_join).performClick();
+        MainActivity main = classFragment.mMainActivity;
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        assertArrayEquals(CAMERA_AND_MICROPHONE, asked.requestedPermissions);
+        main.onRequestPermissionsResult(asked.requestCode, CAMERA_AND_MICROPHONE, new int[]{0, -1}); // granted, denied
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString().contains("访问摄像头设备、访问麦克风设备"));
         assertEquals(1, ShadowDialog.getShownDialogs().size()); // no loading dialog: no request
@@ -222,13 +228,13 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void failedEntriesToasted() throws Exception {
-        ClassFragment cf = joinable();
-        Intent room = join(cf, 7, InteractiveClassActivity.class);
+        ClassFragment classFragment = joinable();
+        Intent room = join(classFragment, 7, InteractiveClassActivity.class);
         assertTrue(Robolectric.buildActivity(InteractiveClassActivity.class, room).create().get().isFinishing());
         waitForToast("房间码不能为空");
-        row(cf.mRecyclerView, 8).findViewById(R.id.button_join).performClick();
+        row(classFragment.mRecyclerView, 8).findViewById(R.id.button_join).performClick();
         waitForToast("该课程暂无直播间");
-        row(cf.mRecyclerView, 1).findViewById(R.id.button_join).performClick();
+        row(classFragment.mRecyclerView, 1).findViewById(R.id.button_join).performClick();
         waitForToast("回放token为空");
     }
 
@@ -238,21 +244,21 @@ public class MainActivityTest extends AppTestBase {
     }
 
     private ClassFragment joinable() throws Exception {
-        shadowOf(app()).grantPermissions(AV);
-        return loaded(open(P1));
+        shadowOf(app()).grantPermissions(CAMERA_AND_MICROPHONE);
+        return loaded(open(PHONE_WITH_CLASSES));
     }
 
-    private Intent join(ClassFragment cf, int row, Class<?> opened) {
-        row(cf.mRecyclerView, row).findViewById(R.id.button_join).performClick();
+    private Intent join(ClassFragment classFragment, int row, Class<?> opened) {
+        row(classFragment.mRecyclerView, row).findViewById(R.id.button_join).performClick();
         return waitStarted(opened);
     }
 
     private void assertMarked(MeFragment me, int current) {
         for (int i = 0; i < 2; i++) {
-            View r = row(me.mRecyclerView, i);
-            assertEquals(i == current, ((CheckBox) r.findViewById(R.id.check)).isChecked());
+            View rowView = row(me.mRecyclerView, i);
+            assertEquals(i == current, ((CheckBox) rowView.findViewById(R.id.check)).isChecked());
             assertEquals(color(i == current ? R.color.color_E4EBFE : R.color.white),
-                    ((CardView) r).getCardBackgroundColor().getDefaultColor());
+                    ((CardView) rowView).getCardBackgroundColor().getDefaultColor());
         }
     }
 

@@ -20,8 +20,8 @@ import java.util.List;
 
 /**
  * The whiteboard. It draws only the outlines of its bitmap shapes (strokes are not rendered), but keeps
- * what a test checks: the edit mode, the shape type, the paint colour, the height and scroll, and the
- * bitmap shapes with their selection. In {@link Mode#SELECT} a tap selects the top bitmap shape under it
+ * what a test checks: the edit mode, the shape type, the height, and the bitmap shapes with their
+ * selection. In {@link Mode#SELECT} a tap selects the top bitmap shape under it
  * (or clears the selection); in {@link Mode#ERASER} a tap erases it. Selection changes are emitted (on the
  * calling thread) on {@link #getObservableOfBitmapSelected()}.
  */
@@ -35,7 +35,6 @@ public class WhiteboardView extends View {
      * An image on the whiteboard, in whiteboard pixels.
      */
     public static class BitmapShape {
-        public final String url;
         public int x;
         public int y;
         public final int width;
@@ -45,8 +44,7 @@ public class WhiteboardView extends View {
          */
         public int scale;
 
-        BitmapShape(String url, int x, int y, int width, int height) {
-            this.url = url;
+        BitmapShape(int x, int y, int width, int height) {
             this.x = x;
             this.y = y;
             this.width = width;
@@ -62,7 +60,6 @@ public class WhiteboardView extends View {
     private LPConstants.ShapeType shapeType;
     private int paintColor = Color.BLUE;
     private int whiteboardHeight;
-    private float scrollPercent;
     private final List<BitmapShape> bitmapShapes = new ArrayList<>();
     private BitmapShape selectedBitmap;
     private final BehaviorSubject<Boolean> bitmapSelected = BehaviorSubject.createDefault(false);
@@ -99,10 +96,6 @@ public class WhiteboardView extends View {
         setMode(Mode.SHAPE);
     }
 
-    public int getPaintColor() {
-        return paintColor;
-    }
-
     public void setPaintColor(int paintColor) {
         this.paintColor = paintColor;
         invalidate();
@@ -124,15 +117,11 @@ public class WhiteboardView extends View {
         }
     }
 
-    public float getScrollPercent() {
-        return scrollPercent;
-    }
-
     /**
      * Scrolls to a fraction (0..1) of the part of the whiteboard below the visible area.
      */
     public void scrollToPercent(float percent) {
-        scrollPercent = Math.max(0f, Math.min(1f, percent));
+        float scrollPercent = Math.max(0f, Math.min(1f, percent));
         int visible = getParent() instanceof View ? ((View) getParent()).getHeight() : 0;
         int hidden = Math.max(0, getHeight() - visible);
         setScrollY((int) (hidden * scrollPercent));
@@ -153,12 +142,11 @@ public class WhiteboardView extends View {
     /**
      * Puts an image on top, centred horizontally at the top of the visible area, and selects it.
      */
-    public BitmapShape addBitmap(LPUploadDocModel model) {
+    public void addBitmap(LPUploadDocModel model) {
         int x = Math.max(0, (getWidth() - model.width) / 2);
-        BitmapShape shape = new BitmapShape(model.url, x, getScrollY(), model.width, model.height);
+        BitmapShape shape = new BitmapShape(x, getScrollY(), model.width, model.height);
         bitmapShapes.add(shape);
         selectBitmap(shape);
-        return shape;
     }
 
     /**

@@ -48,10 +48,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class LPDocListViewModel {
     public static final int UPLOAD_STATE_NONE = 0;
     public static final int UPLOAD_STATE_UPLOADING = 1;
-    public static final int UPLOAD_STATE_TRANSLATING = 2;
-    public static final int UPLOAD_STATE_DONE = 3;
-    public static final int UPLOAD_STATE_UPLOAD_FAILED = -2;
-    public static final int UPLOAD_STATE_TRANSLATE_FAILED = -1;
+    public static final int UPLOAD_STATE_FAILED = -1;
 
     private static final AtomicInteger NEXT_DOC_ID = new AtomicInteger(10001);
 
@@ -145,7 +142,7 @@ public class LPDocListViewModel {
      * re-uploads the same path at once, so the delete (after a confirmation) must not stop the new one.
      * Emits the list only if a document left it.
      */
-    public boolean deleteDocument(String docIdOrPath) {
+    public void deleteDocument(String docIdOrPath) {
         Upload upload = docIdOrPath == null ? null : uploads.get(docIdOrPath);
         if (upload != null && upload.state < 0) {
             uploads.remove(docIdOrPath, upload);
@@ -166,7 +163,6 @@ public class LPDocListViewModel {
         if (copy != null) {
             docListChanged.onNext(copy);
         }
-        return copy != null;
     }
 
     /**
@@ -181,8 +177,8 @@ public class LPDocListViewModel {
     }
 
     /**
-     * One of the UPLOAD_STATE_* values for the latest upload of this path (NONE if never uploaded or
-     * deleted).
+     * For the latest upload of this path: UPLOADING while the file is read, FAILED once the upload or its
+     * translation failed, else NONE (also if never uploaded or deleted).
      */
     public int getUploadState(String path) {
         Upload upload = uploads.get(path);
@@ -213,7 +209,7 @@ public class LPDocListViewModel {
             File file = checkFile(path);
             int[] size = imageSize(file);
             if (size[0] <= 0 || size[1] <= 0) {
-                throw new HttpException(415, "图片格式不支持");
+                throw new HttpException("图片格式不支持");
             }
             LPUploadDocModel model = new LPUploadDocModel();
             model.width = size[0];
@@ -236,13 +232,13 @@ public class LPDocListViewModel {
     private static File checkFile(String path) throws HttpException {
         File file = new File(path == null ? "" : path);
         if (!file.isFile()) {
-            throw new HttpException(404, "文件不存在");
+            throw new HttpException("文件不存在");
         }
         if (!file.canRead()) {
-            throw new HttpException(403, "文件无法读取");
+            throw new HttpException("文件无法读取");
         }
         if (file.length() == 0) {
-            throw new HttpException(400, "文件为空");
+            throw new HttpException("文件为空");
         }
         return file;
     }
@@ -343,11 +339,11 @@ public class LPDocListViewModel {
                         }
                     }
                 } catch (IOException e) {
-                    throw new HttpException(500, "文件读取失败");
+                    throw new HttpException("文件读取失败");
                 }
             } catch (HttpException e) {
                 if (!cancelled) {
-                    state = UPLOAD_STATE_UPLOAD_FAILED;
+                    state = UPLOAD_STATE_FAILED;
                     listener.onUploadFailure(path, e);
                 }
                 return;
@@ -359,7 +355,7 @@ public class LPDocListViewModel {
             System.arraycopy(header, 0, head, 0, headerLength);
             docId = String.valueOf(NEXT_DOC_ID.getAndIncrement());
             name = file.getName();
-            state = UPLOAD_STATE_TRANSLATING;
+            state = UPLOAD_STATE_NONE;
             long step = TRANSLATE_STEP_MILLIS;
             mainHandler.post(() -> translate(0));
             mainHandler.postDelayed(() -> translate(50), step);
@@ -371,8 +367,7 @@ public class LPDocListViewModel {
          */
         void translate(int progress) {
             if (!cancelled) {
-                listener.onTranslateProgress(path, new LPDocTranslateProgressModel(docId, name, progress,
-                        LPDocTranslateProgressModel.STATUS_TRANSLATING, null));
+                listener.onTranslateProgress(path, new LPDocTranslateProgressModel(progress, null));
             }
         }
 
@@ -385,20 +380,17 @@ public class LPDocListViewModel {
             }
             String ext = extension(path);
             if (!contentMatches(ext, isAnim, head)) {
-                state = UPLOAD_STATE_TRANSLATE_FAILED;
-                listener.onTranslateFailure(path, new LPDocTranslateProgressModel(docId, name, 50,
-                        LPDocTranslateProgressModel.STATUS_FAILED, "文件转码失败，文件内容与格式不符"));
+                state = UPLOAD_STATE_FAILED;
+                listener.onTranslateFailure(path, new LPDocTranslateProgressModel(50, "文件转码失败，文件内容与格式不符"));
                 return;
             }
-            listener.onTranslateProgress(path, new LPDocTranslateProgressModel(docId, name, 100,
-                    LPDocTranslateProgressModel.STATUS_DONE, null));
+            listener.onTranslateProgress(path, new LPDocTranslateProgressModel(100, null));
             DocModel doc = new DocModel(docId, name, "." + ext, Uri.fromFile(file).toString(), 0);
             if (ext.equals("png") || ext.startsWith("jp") || ext.equals("webp") || ext.equals("bmp")) {
                 int[] size = imageSize(file);
                 doc.width = Math.max(size[0], 0);
                 doc.height = Math.max(size[1], 0);
             }
-            state = UPLOAD_STATE_DONE;
             addDocument(doc);
             listener.onUploadSuccess(path, doc);
         }

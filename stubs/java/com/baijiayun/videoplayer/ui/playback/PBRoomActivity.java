@@ -12,7 +12,6 @@ import android.widget.TextView;
 public class PBRoomActivity extends Activity {
     public static final String EXTRA_ROOM_ID = "roomId";
     public static final String EXTRA_TOKEN = "token";
-    public static final String EXTRA_SESSION_ID = "sessionId";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -14,8 +14,8 @@ public class PBRoomUI {
 
     /**
      * The room id must be a positive number and the token non-empty, else the listener gets
-     * "回放房间号无效" or "回放token为空"; then {@link PBRoomActivity} opens with room id, token and session id.
-     * version and options are not used.
+     * "回放房间号无效" or "回放token为空"; then {@link PBRoomActivity} opens with room id and token.
+     * sessionId, version and options are not used.
      */
     public static void enterPBRoom(Context context, String roomId, String token, String sessionId, long version,
                                    Object options, OnEnterPBRoomFailedListener listener) {
@@ -36,7 +36,6 @@ public class PBRoomUI {
         Intent intent = new Intent(context, PBRoomActivity.class);
         intent.putExtra(PBRoomActivity.EXTRA_ROOM_ID, id);
         intent.putExtra(PBRoomActivity.EXTRA_TOKEN, token);
-        intent.putExtra(PBRoomActivity.EXTRA_SESSION_ID, sessionId);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }

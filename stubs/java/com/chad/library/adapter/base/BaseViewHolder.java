@@ -26,42 +26,36 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         return (T) itemView.findViewById(viewId);
     }
 
-    public BaseViewHolder setText(int viewId, CharSequence value) {
+    public void setText(int viewId, CharSequence value) {
         TextView view = getView(viewId);
         view.setText(value);
-        return this;
     }
 
-    public BaseViewHolder setTextColor(int viewId, int textColor) {
+    public void setTextColor(int viewId, int textColor) {
         TextView view = getView(viewId);
         view.setTextColor(textColor);
-        return this;
     }
 
-    public BaseViewHolder setImageResource(int viewId, int imageResId) {
+    public void setImageResource(int viewId, int imageResId) {
         ImageView view = getView(viewId);
         view.setImageResource(imageResId);
-        return this;
     }
 
-    public BaseViewHolder setBackgroundColor(int viewId, int color) {
+    public void setBackgroundColor(int viewId, int color) {
         getView(viewId).setBackgroundColor(color);
-        return this;
     }
 
     /** VISIBLE or INVISIBLE (keeps its space). */
-    public BaseViewHolder setVisible(int viewId, boolean visible) {
+    public void setVisible(int viewId, boolean visible) {
         getView(viewId).setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
-        return this;
     }
 
-    public BaseViewHolder setChecked(int viewId, boolean checked) {
+    public void setChecked(int viewId, boolean checked) {
         ((Checkable) getView(viewId)).setChecked(checked);
-        return this;
     }
 
     /** Clicks on the view reach the adapter's OnItemChildClickListener with this item's position. */
-    public BaseViewHolder addOnClickListener(int viewId) {
+    public void addOnClickListener(int viewId) {
         getView(viewId).setOnClickListener(v -> {
             BaseQuickAdapter.OnItemChildClickListener listener = mAdapter == null ? null : mAdapter.getOnItemChildClickListener();
             int position = getAdapterPosition();
@@ -69,6 +63,5 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
                 listener.onItemChildClick(mAdapter, v, position);
             }
         });
-        return this;
     }
 }

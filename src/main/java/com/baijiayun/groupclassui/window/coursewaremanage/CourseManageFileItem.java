@@ -116,7 +116,7 @@ public class CourseManageFileItem extends LinearLayout {
     }
 
     /**
-     * An upload: the file name and its state.
+     * An upload: the file name and its state; a failed translation shows the error model's message.
      */
     void initDocModel(CourseManageWindow.UploadDocModel uploadDocModel) {
         filePath = uploadDocModel.path;
@@ -124,6 +124,10 @@ public class CourseManageFileItem extends LinearLayout {
         playView.setVisibility(GONE);
         deleteView.setVisibility(VISIBLE);
         setFileState(uploadDocModel.nowState);
+        if (uploadDocModel.nowState == -1 && uploadDocModel.errorModel != null
+                && !TextUtils.isEmpty(uploadDocModel.errorModel.message)) {
+            stateView.setText(uploadDocModel.errorModel.message);
+        }
     }
 
     /**
