@@ -246,9 +246,10 @@ public class ApiServer {
                 return login(phone);
             }
             case "POST account/login_with_wechat": {
+                String code = string(body, "code");
                 WeChat weChat = null;
                 for (WeChat candidate : data.wechat) {
-                    if (candidate.code.equals(string(body, "code"))) weChat = candidate;
+                    if (candidate.code.equals(code)) weChat = candidate;
                 }
                 if (weChat == null) throw new ApiError(10005, "微信授权失败，请重试");
                 if (weChat.phone != null && !weChat.phone.isEmpty()) return login(weChat.phone);
@@ -380,8 +381,9 @@ public class ApiServer {
 
     private Lesson findLesson(String token, JsonObject body) {
         Child child = findChild(parent(token), string(body, "childId"));
+        String classId = string(body, "classId");
         for (Lesson lesson : child.classes) {
-            if (lesson.id.equals(string(body, "classId"))) return lesson;
+            if (lesson.id.equals(classId)) return lesson;
         }
         throw new ApiError(20002, "课程不存在");
     }

@@ -138,10 +138,12 @@ public abstract class BaseAutoArrangePopupWindow extends PopupWindow {
         if (showShadow) {
             ShadowUtil.setViewBoundShadow(contentView);
         }
-        // Left of the anchor, the popup keeps its right edge where it is when its content's width changes.
+        // The offsets follow the content's width: left of the anchor, the popup keeps its right edge where
+        // it is when its content grows or shrinks.
         contentView.addOnLayoutChangeListener((view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
-            if (isShowing() && direction < 0 && right - left != oldRight - oldLeft) {
-                update(anchor, -(right - left) - DisplayUtils.dip2px(context, 8), -anchor.getHeight(), -1, -1);
+            if (isShowing() && right - left != oldRight - oldLeft) {
+                int[] offset = offsetFromAnchor(right - left);
+                update(anchor, offset[0], offset[1], -1, -1);
             }
         });
     }
@@ -160,20 +162,24 @@ public abstract class BaseAutoArrangePopupWindow extends PopupWindow {
         View content = getContentView();
         content.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        int gap = DisplayUtils.dip2px(context, 8);
-        int xOff = 0;
-        int yOff = 0;
-        if (direction < 0) {
-            xOff = -content.getMeasuredWidth() - gap;
-            yOff = -anchor.getHeight();
-        } else if (direction > 0) {
-            xOff = anchor.getWidth() + gap;
-            yOff = -anchor.getHeight();
-        }
+        int[] offset = offsetFromAnchor(content.getMeasuredWidth());
         if (isShowing()) {
             dismiss();
         }
-        showAsDropDown(anchor, xOff, yOff);
+        showAsDropDown(anchor, offset[0], offset[1]);
+    }
+
+    /**
+     * The x and y offsets from the anchor, for the direction last shown with and a content this wide.
+     */
+    private int[] offsetFromAnchor(int contentWidth) {
+        int gap = DisplayUtils.dip2px(context, 8);
+        if (direction < 0) {
+            return new int[]{-contentWidth - gap, -anchor.getHeight()};
+        } else if (direction > 0) {
+            return new int[]{anchor.getWidth() + gap, -anchor.getHeight()};
+        }
+        return new int[]{0, 0};
     }
 
     /**
