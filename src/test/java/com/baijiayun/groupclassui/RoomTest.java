@@ -57,11 +57,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class RoomTest {
     TestScheduler clock = new TestScheduler();
+    // errors no subscriber handles: on a device they crash the app
+    List<Throwable> crashes = new ArrayList<>();
     Application app = RuntimeEnvironment.getApplication();
     String error;
     ActivityController<InteractiveClassActivity> controller;
@@ -72,11 +76,13 @@ public class RoomTest {
     @Before
     public void setUp() {
         RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
+        RxJavaPlugins.setErrorHandler(crashes::add);
     }
 
     @After
     public void tearDown() {
         RxJavaPlugins.reset();
+        assertEquals("[]", crashes.toString());
     }
 
     void enter(String code) {
@@ -220,10 +226,19 @@ public class RoomTest {
         }
         tick(1);
         status("11%", "网络极差", R.color.bjysc_net_terrible);
+        room.getPlayer().emitDownLinkLossRate(new RemoteStreamStats(0));
+        tick(1);
+        status("5%", "网络较差", R.color.bjysc_net_bad);
         room.endClass();
         tick(0);
         sendUpLossRate(50, 50);
         status("--", "--", R.color.bjy_room_main_text);
+        room.setRecorder(null);
+        room.startClass();
+        tick(0);
+        room.getPlayer().emitDownLinkLossRate(new RemoteStreamStats(3));
+        tick(1);
+        status("3%", "网络一般", R.color.bjysc_net_normal);
     }
 
     @Test
@@ -407,14 +422,19 @@ public class RoomTest {
     public void teacherTaskThenPollsOpensUrl() {
         enter("teacher2004");
         room.endClass();
+        tick(0);
+        room.failExpReportTask(new Exception());
         tick(3);
         polls(1, 0);
+        room.endClass();
+        tick(3);
+        polls(2, 0);
         room.answerExpReportTask(new LPExpReportTaskModel("t1"));
         tick(0);
-        polls(1, 1);
+        polls(2, 1);
         room.answerExpReportProgress(new LPExpReportProgressModel(1, "u"));
         tick(10);
-        polls(1, 1);
+        polls(2, 1);
         assertEquals("u", shadowOf(app).getNextStartedActivity().getDataString());
     }
 

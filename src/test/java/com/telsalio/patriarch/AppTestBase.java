@@ -59,8 +59,12 @@ public abstract class AppTestBase {
 
     /** A fresh server (data file state, empty log, no tokens) on the port the app uses. */
     protected static void restartServer() {
+        restartServer(new File("stubs/api-data.json"));
+    }
+
+    protected static void restartServer(File dataFile) {
         server.stop();
-        server = new ApiServer(new File("stubs/api-data.json"));
+        server = new ApiServer(dataFile);
         server.start(URI.create(System.getProperty(App.SERVER_URL)).getPort());
     }
 

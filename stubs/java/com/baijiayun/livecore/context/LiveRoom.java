@@ -22,7 +22,7 @@ import java.util.List;
  * registry; a test may also build one with {@code new LiveRoom()} and the setters.
  * <ul>
  * <li>State: plain fields with getters and setters (title, current user, template, partner config,
- * whiteboard background, class started).</li>
+ * whiteboard background, class started, recorder).</li>
  * <li>Events: {@link #startClass()} / {@link #endClass()} set the state and emit on the class start/end
  * observables; loss samples go through {@link #getRecorder()} / {@link #getPlayer()}
  * ({@code emitUpPacketLossRate}, {@code emitDownLinkLossRate}). Everything is emitted on the caller's
@@ -30,7 +30,8 @@ import java.util.List;
  * <li>Expression report: progress replies are queued with {@code queueExpReportProgress(...)} (or an
  * error with {@code queueExpReportProgressError}); a progress request takes the next queued reply at
  * once, or, if none is queued, waits until {@code answerExpReportProgress(...)} answers it. A task
- * request waits until {@code answerExpReportTask(...)} answers it. Requests are counted.</li>
+ * request waits until {@code answerExpReportTask(...)} answers it or {@code failExpReportTask(...)} fails it.
+ * Requests are counted.</li>
  * <li>{@link #requestMirrorMode(int)} and {@link #quitRoom()} are recorded.</li>
  * </ul>
  */
@@ -44,7 +45,7 @@ public class LiveRoom {
     private boolean classStarted;
     private final PublishSubject<Integer> classStart = PublishSubject.create();
     private final PublishSubject<Integer> classEnd = PublishSubject.create();
-    private final LPRecorder recorder = new LPRecorder();
+    private LPRecorder recorder = new LPRecorder();
     private final LPPlayer player = new LPPlayer();
     private final LPDocListViewModel docListVM = new LPDocListViewModel();
     private final List<Integer> mirrorModeRequests = new ArrayList<>();
@@ -148,6 +149,13 @@ public class LiveRoom {
         return recorder;
     }
 
+    /**
+     * null: the room has no recorder (yet).
+     */
+    public void setRecorder(LPRecorder recorder) {
+        this.recorder = recorder;
+    }
+
     public LPPlayer getPlayer() {
         return player;
     }
@@ -217,6 +225,17 @@ public class LiveRoom {
         if (pending != null) {
             pending.onNext(reply);
             pending.onComplete();
+        }
+    }
+
+    /**
+     * Fails the latest unanswered task request (no-op if there is none).
+     */
+    public void failExpReportTask(Throwable error) {
+        PublishSubject<LPExpReportTaskModel> pending = pendingExpReportTask;
+        pendingExpReportTask = null;
+        if (pending != null) {
+            pending.onError(error);
         }
     }
 

@@ -21,6 +21,8 @@ public class ExpressionReportingImpl {
     private final String TAG = ExpressionReportingImpl.class.getName();
     private Disposable mExpReportTaskDisposable;
     private Disposable mExpReportProgressDisposable;
+    // The progress request currently in flight.
+    private Disposable mExpReportProgressRequestDisposable;
     private IRouter mIRouter;
 
     public ExpressionReportingImpl(IRouter router) {
@@ -39,7 +41,7 @@ public class ExpressionReportingImpl {
                     .subscribe(model -> {
                         LPLogger.d("******" + TAG, "requestExpReportTask : " + model.taskId);
                         startExpReportProgress();
-                    });
+                    }, error -> LPLogger.d("******" + TAG, "error : " + error.toString()));
         } else if (mIRouter.getLiveRoom().getCurrentUser().getType() == LPConstants.LPUserType.Student
                 || mIRouter.getLiveRoom().getCurrentUser().getType() == LPConstants.LPUserType.Assistant) {
             startExpReportProgress();
@@ -47,9 +49,6 @@ public class ExpressionReportingImpl {
     }
 
     private void startExpReportProgress() {
-        // A one-element array, because a lambda cannot reassign a local variable. It holds the
-        // progress request currently in flight.
-        final Disposable[] requestExpReportProgressDis = new Disposable[1];
         // Ticks 0, 1, 2 and so on. Tick 5 disposes the interval but still sends its own request,
         // so at most six requests go out.
         mExpReportProgressDisposable = Observable.interval(0, 1, TimeUnit.SECONDS)
@@ -61,8 +60,8 @@ public class ExpressionReportingImpl {
                     LPLogger.d("******" + TAG, "time : " + time);
                     // Drops the previous request if it has not answered yet, so only the latest
                     // reply is handled.
-                    LPRxUtils.dispose(requestExpReportProgressDis[0]);
-                    requestExpReportProgressDis[0] = mIRouter.getLiveRoom().requestExpReportProgress()
+                    LPRxUtils.dispose(mExpReportProgressRequestDisposable);
+                    mExpReportProgressRequestDisposable = mIRouter.getLiveRoom().requestExpReportProgress()
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(model -> {
                                 LPLogger.d("******" + TAG, "requestExpReportProgress : " + model.status + " : " + model.url);
@@ -85,10 +84,11 @@ public class ExpressionReportingImpl {
     }
 
     /**
-     * Disposes the task request and the polling interval.
+     * Disposes the task request, the polling interval and the progress request in flight.
      */
     public void destroy() {
         LPRxUtils.dispose(mExpReportTaskDisposable);
         LPRxUtils.dispose(mExpReportProgressDisposable);
+        LPRxUtils.dispose(mExpReportProgressRequestDisposable);
     }
 }

@@ -59,7 +59,7 @@ public class SplashActivity extends AppCompatActivity implements IActivity {
                     SwitchUtils.toWeb(SplashActivity.this, "用户协议", "https://app.example/static/agreement/android/UserAgreement.html");
                 }
             }, 50, 56, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            builder.setSpan(colorSpan, 50, 56, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            builder.setSpan(new ForegroundColorSpan(colorSpan.getForegroundColor()), 50, 56, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             builder.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(@NonNull View widget) {

@@ -49,10 +49,13 @@ public class DownloadUtils {
                 byte[] buf = new byte[2048];
                 int len = 0;
                 FileOutputStream fos = null;
-                // 储存下载文件的目录
-                String savePath = isExistDir(saveDir);
                 try {
                     is = response.body().byteStream();
+                    // 错误状态的响应体不是安装包
+                    if (!response.isSuccessful())
+                        throw new IOException("HTTP " + response.code());
+                    // 储存下载文件的目录
+                    String savePath = isExistDir(saveDir);
                     long total = response.body().contentLength();
                     File file = new File(savePath, getNameFromUrl(url));
                     fos = new FileOutputStream(file);
@@ -61,8 +64,9 @@ public class DownloadUtils {
                         fos.write(buf, 0, len);
                         sum += len;
                         int progress = (int) (sum * 1.0f / total * 100);
-                        // 下载中
-                        listener.onDownloading(progress);
+                        // 下载中（长度未知时不报进度）
+                        if (total > 0)
+                            listener.onDownloading(progress);
                     }
                     fos.flush();
                     // 下载完成

@@ -4,6 +4,7 @@ import static android.content.pm.PackageManager.PERMISSION_DENIED;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,8 @@ import com.telsalio.patriarch.util.SharedUtils;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -107,6 +110,33 @@ public class SplashActivityTest extends AppTestBase {
         assertTrue(install.getData().toString().matches("content://.*/zzyd/update.apk"));
         File apk = new File(Environment.getExternalStorageDirectory(), "zzyd/update.apk");
         assertArrayEquals(Files.readAllBytes(new File("stubs/update.apk").toPath()), Files.readAllBytes(apk.toPath()));
+    }
+
+    @Test
+    public void failedDownloadToastsAndFinishes() throws Exception {
+        // the server's data file without the update APK beside it: the download answers 404
+        File data = Files.createTempDirectory("no-apk").resolve("api-data.json").toFile();
+        Files.copy(new File("stubs/api-data.json").toPath(), data.toPath());
+        restartServer(data);
+        try {
+            downloadFails();
+        } finally {
+            restartServer();
+        }
+        // no storage to save to
+        ShadowEnvironment.setExternalStorageDirectory(Files.createTempFile("storage", null));
+        downloadFails();
+    }
+
+    private void downloadFails() {
+        SplashActivity splash = launch("1.1.0", "1.0.1", false);
+        int toasts = ShadowToast.shownToastCount();
+        updateDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(splash.isFinishing());
+        assertNull(nextStarted());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "zzyd/update.apk").exists());
     }
 
     @Test

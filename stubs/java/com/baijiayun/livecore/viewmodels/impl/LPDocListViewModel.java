@@ -36,7 +36,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * <ol>
  * <li>upload: a new thread "doc-upload" reads the file, calling {@code onUploadProgress} as it goes; a
  * missing, unreadable or empty file ends here with {@code onUploadFailure(HttpException)}, called on that
- * thread, which has no Looper (the courseware window prepares one there and loops);</li>
+ * thread, which has no Looper;</li>
  * <li>translation, on the main thread, one step every 300 ms: {@code onTranslateProgress} with progress 0, then 50;</li>
  * <li>then the file content is checked against its type (ppt/doc: OLE2, pptx/docx: zip, pdf, png, jpg, webp,
  * bmp signatures): on a mismatch {@code onTranslateFailure}; else progress 100, the document (bindSource 0,

@@ -70,7 +70,8 @@ public class CourseManagePresenter implements CourseManageContract.CourseManageP
             }
 
             /**
-             * The row leaves the queue, then the window shows the message on this thread.
+             * The row leaves the queue, then the window shows the message (it posts that to the
+             * main thread).
              */
             @Override
             public void onUploadFailure(String path, HttpException e) {

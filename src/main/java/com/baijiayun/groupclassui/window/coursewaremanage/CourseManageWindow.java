@@ -2,7 +2,6 @@ package com.baijiayun.groupclassui.window.coursewaremanage;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -513,12 +512,8 @@ public class CourseManageWindow extends BaseWindow implements CourseManageContra
 
     @Override
     public void uploadFailure(HttpException e, String path) {
-        // Gives the calling thread a looper so the toast can be shown off the main thread. prepare
-        // throws if the thread already has a looper, and loop blocks this thread until the looper
-        // quits.
-        Looper.prepare();
-        showToast(e.getMessage());
-        Looper.loop();
+        // Posted to the view so the toast is shown on the main thread.
+        getView().post(() -> showToast(e.getMessage()));
     }
 
     @Override
@@ -528,9 +523,11 @@ public class CourseManageWindow extends BaseWindow implements CourseManageContra
 
     @Override
     public void translateFailure(String path, LPDocTranslateProgressModel progressModel) {
-        // Marks the upload failed (-1) and keeps the error model for the row, then redraws.
+        // Marks the upload failed (-1) and keeps the error model for the row, if it is still
+        // queued, then redraws.
         UploadDocModel doc = updateUploadState(path, -1);
-        doc.errorModel = progressModel;
+        if (doc != null)
+            doc.errorModel = progressModel;
         initContentWindow();
     }
 

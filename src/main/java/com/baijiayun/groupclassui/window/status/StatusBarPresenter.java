@@ -51,26 +51,29 @@ public class StatusBarPresenter implements StatusBarContract.Presenter{
         // Disposing first keeps repeated starts, from subscribe and then a class-start event, from
         // leaving two pairs of subscriptions running.
         stopRateDisposable();
-        disposableOfUpLinkLossRate = iRouter.getLiveRoom().getRecorder().getObservableOfUpPacketLossRate()
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(rtcAudioSendStats -> {
-                    // The recorder is fetched again for each event and may be null, in which case
-                    // the sample is dropped.
-                    LPRecorder recorder = iRouter.getLiveRoom().getRecorder();
-                    if (recorder == null) {
-                        return;
-                    }
-                    double lossRate;
-                    // While video is attached, uplink loss is the video loss. Otherwise it is the
-                    // audio loss.
-                    if (recorder.isVideoAttached()) {
-                        lossRate = rtcAudioSendStats.videoPacketsLostRateSent;
-                    } else {
-                        lossRate = rtcAudioSendStats.audioPacketsLostRateSent;
-                    }
-                    view.showUpLinkLossRate(lossRate, getNetworkQuality(lossRate));
+        // Without a recorder there is no uplink to sample.
+        if (iRouter.getLiveRoom().getRecorder() != null) {
+            disposableOfUpLinkLossRate = iRouter.getLiveRoom().getRecorder().getObservableOfUpPacketLossRate()
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(rtcAudioSendStats -> {
+                        // The recorder is fetched again for each event and may be null, in which case
+                        // the sample is dropped.
+                        LPRecorder recorder = iRouter.getLiveRoom().getRecorder();
+                        if (recorder == null) {
+                            return;
+                        }
+                        double lossRate;
+                        // While video is attached, uplink loss is the video loss. Otherwise it is the
+                        // audio loss.
+                        if (recorder.isVideoAttached()) {
+                            lossRate = rtcAudioSendStats.videoPacketsLostRateSent;
+                        } else {
+                            lossRate = rtcAudioSendStats.audioPacketsLostRateSent;
+                        }
+                        view.showUpLinkLossRate(lossRate, getNetworkQuality(lossRate));
 
-                });
+                    });
+        }
 
         // Samples are grouped into one-second windows and averaged. The filter drops empty windows
         // so the division never uses zero. Example: 2.0 and 4.0 in one second give 3.0.

@@ -13,10 +13,12 @@ import com.baijiayun.livecore.context.LPConstants;
 public class StatusBarWindow extends BaseWindow implements StatusBarContract.View {
 
     /**
-     * Both directions are kept so the label can show the worse of the two.
+     * Both directions are kept so the label can show the worse of the two, with its quality.
      */
     private double lastDownLossRate = 0;
     private double lastUpLossRate = 0;
+    private LPConstants.MediaNetworkQuality lastDownQuality;
+    private LPConstants.MediaNetworkQuality lastUpQuality;
     private StatusBarContract.Presenter presenter;
     public StatusBarWindow(Context context) {
         super(context);
@@ -45,13 +47,15 @@ public class StatusBarWindow extends BaseWindow implements StatusBarContract.Vie
     @Override
     public void showDownLinkLossRate(double rate, LPConstants.MediaNetworkQuality mediaNetworkQuality) {
         lastDownLossRate = rate;
-        updateNetworkStatusLabel(mediaNetworkQuality);
+        lastDownQuality = mediaNetworkQuality;
+        updateNetworkStatusLabel(lastUpLossRate > lastDownLossRate ? lastUpQuality : mediaNetworkQuality);
     }
 
     @Override
     public void showUpLinkLossRate(double rate, LPConstants.MediaNetworkQuality mediaNetworkQuality) {
         lastUpLossRate = rate;
-        updateNetworkStatusLabel(mediaNetworkQuality);
+        lastUpQuality = mediaNetworkQuality;
+        updateNetworkStatusLabel(lastDownLossRate > lastUpLossRate ? lastDownQuality : mediaNetworkQuality);
     }
 
     @Override
@@ -78,6 +82,7 @@ public class StatusBarWindow extends BaseWindow implements StatusBarContract.Vie
 
     @Override
     public void showResetLinkRate() {
+        lastDownLossRate = lastUpLossRate = 0;
         $.id(R.id.container_status_bar_rate).text("--");
         $.id(R.id.container_status_bar_network_status).text("--");
         ((TextView)$.id(R.id.container_status_bar_network_status).view()).setTextColor(

@@ -145,6 +145,16 @@ public class CourseManageWindowTest {
         pick("static", "a.pptx", new byte[0]);
         waitFor(() -> "文件为空".equals(toast()));
         assertEquals(asList(MY_FILE), names());
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(thread -> thread.getName().equals("doc-upload")));
+    }
+
+    @Test
+    public void uploadDeletedWhileTranslating() throws Exception {
+        File file = pick("static", "a.pdf", "PK\3\4".getBytes());
+        waitFor(() -> "转码中".equals(state("a.pdf")));
+        click(row("a.pdf", R.id.bjy_course_item_delete));
+        translate(file);
+        assertEquals(asList(MY_FILE), names());
     }
 
     @Test
