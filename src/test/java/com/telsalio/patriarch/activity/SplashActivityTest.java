@@ -154,7 +154,7 @@ public class SplashActivityTest extends AppTestBase {
     }
 
     private AlertDialog updateDialog() {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(texts(dialog.getWindow().getDecorView()).contains("发现新版本"));
         return dialog;
