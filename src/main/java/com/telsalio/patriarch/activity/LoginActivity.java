@@ -16,6 +16,7 @@ import com.telsalio.patriarch.model.User;
 import com.telsalio.patriarch.model.event.EventWXLogin;
 import com.telsalio.patriarch.net.ApiUtils;
 import com.telsalio.patriarch.net.DialogCallback;
+import com.telsalio.patriarch.util.ConstantUtils;
 import com.telsalio.patriarch.util.SharedUtils;
 import com.telsalio.patriarch.util.SwitchUtils;
 import com.hy.core.base.IActivity;
@@ -44,7 +45,7 @@ public class LoginActivity extends AppCompatActivity implements IActivity, TextV
     CountDownView mCheckView;
 
     long mLastClickTimeMillis;
-    long mLastClickTimeMillisX;
+    long mLastWXLoginTimeMillis;
 
     @Override
     public int getContentView() {
@@ -115,12 +116,10 @@ public class LoginActivity extends AppCompatActivity implements IActivity, TextV
                 }
                 break;
             case R.id.text_register:
-                String url = "https://app.example/static/agreement/android/UserAgreement.html";
-                SwitchUtils.toWeb(this, "用户协议", url);
+                SwitchUtils.toWeb(this, ConstantUtils.TITLE_REGISTER, ConstantUtils.H5_REGISTER);
                 break;
             case R.id.text_privacy:
-                String url2 = "https://app.example/static/agreement/android/PrivacyPolicy.html";
-                SwitchUtils.toWeb(this, "隐私政策", url2);
+                SwitchUtils.toWeb(this, ConstantUtils.TITLE_PRIVACY, ConstantUtils.H5_PRIVACY);
                 break;
             default:
                 break;
@@ -131,8 +130,8 @@ public class LoginActivity extends AppCompatActivity implements IActivity, TextV
     public void onEventWXLogin(EventWXLogin event) {
         long time = System.currentTimeMillis();
         // Events within 2000 ms of the last handled one are dropped, even if their codes differ.
-        if (time - mLastClickTimeMillisX > 2000) {
-            mLastClickTimeMillisX = time;
+        if (time - mLastWXLoginTimeMillis > 2000) {
+            mLastWXLoginTimeMillis = time;
             // "-2", "-1" and "0" only show a toast. Any other value is treated as an auth code and
             // sent to the server.
             if ("-2".equals(event.code)) {

@@ -24,6 +24,7 @@ import com.telsalio.patriarch.R;
 import com.telsalio.patriarch.model.Version;
 import com.telsalio.patriarch.net.ApiUtils;
 import com.telsalio.patriarch.net.DialogCallback;
+import com.telsalio.patriarch.util.ConstantUtils;
 import com.telsalio.patriarch.util.DownloadUtils;
 import com.telsalio.patriarch.util.SharedUtils;
 import com.telsalio.patriarch.util.SwitchUtils;
@@ -56,14 +57,14 @@ public class SplashActivity extends AppCompatActivity implements IActivity {
             builder.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(@NonNull View widget) {
-                    SwitchUtils.toWeb(SplashActivity.this, "用户协议", "https://app.example/static/agreement/android/UserAgreement.html");
+                    SwitchUtils.toWeb(SplashActivity.this, ConstantUtils.TITLE_REGISTER, ConstantUtils.H5_REGISTER);
                 }
             }, 50, 56, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             builder.setSpan(new ForegroundColorSpan(colorSpan.getForegroundColor()), 50, 56, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             builder.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(@NonNull View widget) {
-                    SwitchUtils.toWeb(SplashActivity.this, "隐私政策", "https://app.example/static/agreement/android/PrivacyPolicy.html");
+                    SwitchUtils.toWeb(SplashActivity.this, ConstantUtils.TITLE_PRIVACY, ConstantUtils.H5_PRIVACY);
                 }
             }, 57, 63, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             builder.setSpan(colorSpan, 57, 63, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -89,8 +90,8 @@ public class SplashActivity extends AppCompatActivity implements IActivity {
     private void checkPermission() {
         PermissionUtils.checkPermission(this, PERMISSION_LIST, new PermissionUtils.OnPermissionListener() {
             @Override
-            public void onPermissionResult(boolean diyDialog) {
-                if (diyDialog) {
+            public void onPermissionResult(boolean success) {
+                if (success) {
                     permissionOk();
                 } else
                     DialogUtils.showPermissionDialog(SplashActivity.this, true, getString(R.string.app_name), "读写手机存储");
