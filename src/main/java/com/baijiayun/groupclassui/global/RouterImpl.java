@@ -98,9 +98,9 @@ public class RouterImpl implements IRouter {
     public void clear() {
         routerStore.clear();
         publishMap.clear();
-        Iterator iterator = routerMap.entrySet().iterator();
+        Iterator<Map.Entry<EventKey, Subject<?>>> iterator = routerMap.entrySet().iterator();
         while (iterator.hasNext()) {
-            Map.Entry entry = (Map.Entry) iterator.next();
+            Map.Entry<EventKey, Subject<?>> entry = iterator.next();
             if (entry.getKey() != EventKey.ReminderMessage && entry.getKey() != EventKey.ReminderErrorMessage && entry.getKey() != EventKey.ReminderBlackboardPage){
                 iterator.remove();
             }

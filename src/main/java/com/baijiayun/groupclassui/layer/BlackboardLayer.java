@@ -49,9 +49,9 @@ public class BlackboardLayer extends BaseLayer implements BlackboardListener {
         blackImageWindow.initListener();
         bgLayout = new ImageView(getContext());
         bgLayout.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        // Added before the blackboard window, so it draws underneath. -1 is MATCH_PARENT.
-        addView(bgLayout, new FrameLayout.LayoutParams(-1, -1));
-        addView(blackImageWindow.getView(), new FrameLayout.LayoutParams(-1, -1));
+        // Added before the blackboard window, so it draws underneath.
+        addView(bgLayout, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        addView(blackImageWindow.getView(), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         initWhiteboardViewHeight();
         // setShapePaint only stores the paint, so a paint takes effect at the next initView.
         if (shapePaint != null) {

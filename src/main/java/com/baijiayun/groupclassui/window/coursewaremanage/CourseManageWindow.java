@@ -315,7 +315,7 @@ public class CourseManageWindow extends BaseWindow implements CourseManageContra
                         } else {
                             // Without a known width the image opens as a 100dp square. Otherwise
                             // the size is truncated to int.
-                            imageModel.height = imageModel.width = com.baijiayun.livecore.utils.DisplayUtils.dip2px(getView().getContext(), 100);
+                            imageModel.height = imageModel.width = DisplayUtils.dip2px(getView().getContext(), 100);
                         }
                         imageModel.url = docModel.url;
                         iRouter.getSubjectByKey(EventKey.GraphBitmapEnable).onNext(imageModel);

@@ -21,7 +21,7 @@ public class StatusBarPresenter implements StatusBarContract.Presenter{
     private Disposable disposableOfUpLinkLossRate;
     private Disposable disposableOfDownLinkLossRate;
     private Disposable disposableOfClassEnd;
-    private Disposable getDisposableOfClassStart;
+    private Disposable disposableOfClassStart;
     private StatusBarContract.View view;
     private IRouter iRouter;
     StatusBarPresenter(StatusBarContract.View v){
@@ -37,7 +37,7 @@ public class StatusBarPresenter implements StatusBarContract.Presenter{
             startRateDisposable();
         }
 
-        getDisposableOfClassStart = iRouter.getLiveRoom().getObservableOfClassStart().observeOn(AndroidSchedulers.mainThread()).subscribe(integer -> {
+        disposableOfClassStart = iRouter.getLiveRoom().getObservableOfClassStart().observeOn(AndroidSchedulers.mainThread()).subscribe(integer -> {
             startRateDisposable();
         });
 
@@ -55,7 +55,7 @@ public class StatusBarPresenter implements StatusBarContract.Presenter{
         if (iRouter.getLiveRoom().getRecorder() != null) {
             disposableOfUpLinkLossRate = iRouter.getLiveRoom().getRecorder().getObservableOfUpPacketLossRate()
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(rtcAudioSendStats -> {
+                    .subscribe(sendStats -> {
                         // The recorder is fetched again for each event and may be null, in which case
                         // the sample is dropped.
                         LPRecorder recorder = iRouter.getLiveRoom().getRecorder();
@@ -66,9 +66,9 @@ public class StatusBarPresenter implements StatusBarContract.Presenter{
                         // While video is attached, uplink loss is the video loss. Otherwise it is the
                         // audio loss.
                         if (recorder.isVideoAttached()) {
-                            lossRate = rtcAudioSendStats.videoPacketsLostRateSent;
+                            lossRate = sendStats.videoPacketsLostRateSent;
                         } else {
-                            lossRate = rtcAudioSendStats.audioPacketsLostRateSent;
+                            lossRate = sendStats.audioPacketsLostRateSent;
                         }
                         view.showUpLinkLossRate(lossRate, getNetworkQuality(lossRate));
 
@@ -81,13 +81,12 @@ public class StatusBarPresenter implements StatusBarContract.Presenter{
                 .buffer(1, TimeUnit.SECONDS)
                 .filter(list -> list.size() > 0)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(montageStatsList -> {
+                .subscribe(statsList -> {
                     double lossRate = 0;
-                    for (BJYRtcEventObserver.RemoteStreamStats montageStats: montageStatsList){
-                        double value = montageStats.receivedVideoLostRate;
-                        lossRate += value;
+                    for (BJYRtcEventObserver.RemoteStreamStats stats: statsList){
+                        lossRate += stats.receivedVideoLostRate;
                     }
-                    lossRate  = lossRate / (double) montageStatsList.size();
+                    lossRate  = lossRate / statsList.size();
                     view.showDownLinkLossRate(lossRate, getNetworkQuality(lossRate));
                 });
     }
@@ -125,7 +124,7 @@ public class StatusBarPresenter implements StatusBarContract.Presenter{
         RxUtil.dispose(disposableOfUpLinkLossRate);
         RxUtil.dispose(disposableOfDownLinkLossRate);
         RxUtil.dispose(disposableOfClassEnd);
-        RxUtil.dispose(getDisposableOfClassStart);
+        RxUtil.dispose(disposableOfClassStart);
     }
 
     /**

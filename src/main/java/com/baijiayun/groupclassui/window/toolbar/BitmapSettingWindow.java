@@ -47,7 +47,7 @@ public class BitmapSettingWindow extends ToolbarBaseWindow {
     }
 
     private void init() {
-        Drawable drawableTypeA = new DrawableBuilder()
+        Drawable trackDrawable = new DrawableBuilder()
                 .line()
                 .cornerRadius(DisplayUtils.dip2px(context, 20))
                 .solidColor(ContextCompat.getColor(context, R.color.bjysc_white))
@@ -55,7 +55,7 @@ public class BitmapSettingWindow extends ToolbarBaseWindow {
                 .strokeColor(ContextCompat.getColor(context, R.color.bjysc_white))
                 .build();
 
-        Drawable drawableTypeB = new DrawableBuilder()
+        Drawable progressDrawable = new DrawableBuilder()
                 .line()
                 .cornerRadius(DisplayUtils.dip2px(context, 20))
                 .solidColor(Utils.getColorFromThemeConfigByAttrId(context, R.attr.bjysc_live_product_color))
@@ -65,15 +65,15 @@ public class BitmapSettingWindow extends ToolbarBaseWindow {
 
         // The seek bar's level drives this clip layer, which reveals the product-coloured track
         // outward from the centre. The white layer underneath stays whole.
-        ClipDrawable clipDrawableTypeB = new ClipDrawable(drawableTypeB, Gravity.CENTER, ClipDrawable.HORIZONTAL);
-        ((SeekBar) $.id(R.id.activity_bitmap_setting_bar).view()).setProgressDrawable(new LayerDrawableBuilder().add(drawableTypeA).add(clipDrawableTypeB).build());
+        ClipDrawable clipProgressDrawable = new ClipDrawable(progressDrawable, Gravity.CENTER, ClipDrawable.HORIZONTAL);
+        ((SeekBar) $.id(R.id.activity_bitmap_setting_bar).view()).setProgressDrawable(new LayerDrawableBuilder().add(trackDrawable).add(clipProgressDrawable).build());
 
         ((SeekBar) $.id(R.id.activity_bitmap_setting_bar).view()).setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Posts the raw progress value as the scale only while a drag is in progress.
                 if (isStartTracking.get()) {
-                    iRouter.getSubjectByKey(EventKey.BitmapShapeScale).onNext(i);
+                    iRouter.getSubjectByKey(EventKey.BitmapShapeScale).onNext(progress);
                 }
             }
 

@@ -220,7 +220,7 @@ public class ToolbarWindow extends ToolbarBaseWindow implements ToolbarContract.
         // The previous tool is released only if it differs from this one and its view is still
         // found.
         if (lastImageId != id && $.id(lastImageId).view() != null) {
-            if ($.id(lastImageId).view() instanceof CheckImageView && lastImageId != id)
+            if ($.id(lastImageId).view() instanceof CheckImageView)
                 ((CheckImageView)$.id(lastImageId).view()).setChecked(false);
             else
                 $.id(lastImageId).view().setSelected(!$.id(lastImageId).view().isSelected());
@@ -339,51 +339,51 @@ public class ToolbarWindow extends ToolbarBaseWindow implements ToolbarContract.
         compositeDisposable.add(iRouter.getSubjectByKey(EventKey.GraphDrawEnable).ofType(LPConstants.ShapeType.class)
                 .subscribe(shapeType -> {
                     CheckImageView graphImage = (CheckImageView)$.id(R.id.activity_toolbar_graph_image).view();
-                    Drawable drawable = null;
-                    Drawable drawable2 = null;
+                    Drawable checkedDrawable = null;
+                    Drawable unCheckedDrawable = null;
                     switch (shapeType) {
                         case StraightLine:
-                            drawable = ContextCompat.getDrawable(context, R.drawable.ic_graph_line_press);
-                            drawable2 = ContextCompat.getDrawable(context, R.drawable.ic_graph_line_unpress);
+                            checkedDrawable = ContextCompat.getDrawable(context, R.drawable.ic_graph_line_press);
+                            unCheckedDrawable = ContextCompat.getDrawable(context, R.drawable.ic_graph_line_unpress);
                             break;
                         case Oval:
-                            drawable = ContextCompat.getDrawable(context, R.drawable.ic_graph_oval_press);
-                            drawable2 = ContextCompat.getDrawable(context, R.drawable.ic_graph_oval_unpress);
+                            checkedDrawable = ContextCompat.getDrawable(context, R.drawable.ic_graph_oval_press);
+                            unCheckedDrawable = ContextCompat.getDrawable(context, R.drawable.ic_graph_oval_unpress);
                             break;
                         case Rect:
-                            drawable = ContextCompat.getDrawable(context, R.drawable.ic_graph_rect_press);
-                            drawable2 = ContextCompat.getDrawable(context, R.drawable.ic_graph_rect_unpress);
+                            checkedDrawable = ContextCompat.getDrawable(context, R.drawable.ic_graph_rect_press);
+                            unCheckedDrawable = ContextCompat.getDrawable(context, R.drawable.ic_graph_rect_unpress);
                             break;
                         case Arrow:
-                            drawable = ContextCompat.getDrawable(context, R.drawable.ic_graph_arrow_press);
-                            drawable2 = ContextCompat.getDrawable(context, R.drawable.ic_graph_arrow_unpress);
+                            checkedDrawable = ContextCompat.getDrawable(context, R.drawable.ic_graph_arrow_press);
+                            unCheckedDrawable = ContextCompat.getDrawable(context, R.drawable.ic_graph_arrow_unpress);
                             break;
                         case Triangle:
-                            drawable = ContextCompat.getDrawable(context, R.drawable.ic_graph_triangle_press);
-                            drawable2 = ContextCompat.getDrawable(context, R.drawable.ic_graph_triangle_unpress);
+                            checkedDrawable = ContextCompat.getDrawable(context, R.drawable.ic_graph_triangle_press);
+                            unCheckedDrawable = ContextCompat.getDrawable(context, R.drawable.ic_graph_triangle_unpress);
                             break;
                         case RectSolid:
-                            drawable = ContextCompat.getDrawable(context, R.drawable.ic_graph_solid_rect_press);
-                            drawable2 = ContextCompat.getDrawable(context, R.drawable.ic_graph_solid_rect_unpress);
+                            checkedDrawable = ContextCompat.getDrawable(context, R.drawable.ic_graph_solid_rect_press);
+                            unCheckedDrawable = ContextCompat.getDrawable(context, R.drawable.ic_graph_solid_rect_unpress);
                             break;
                         case OvalSolid:
-                            drawable = ContextCompat.getDrawable(context, R.drawable.ic_graph_solid_oval_press);
-                            drawable2 = ContextCompat.getDrawable(context, R.drawable.ic_graph_solid_oval_unpress);
+                            checkedDrawable = ContextCompat.getDrawable(context, R.drawable.ic_graph_solid_oval_press);
+                            unCheckedDrawable = ContextCompat.getDrawable(context, R.drawable.ic_graph_solid_oval_unpress);
                             break;
                         case TriangleSolid:
-                            drawable = ContextCompat.getDrawable(context, R.drawable.ic_graph_solid_triangle_press);
-                            drawable2 = ContextCompat.getDrawable(context, R.drawable.ic_graph_solid_triangle_unpress);
+                            checkedDrawable = ContextCompat.getDrawable(context, R.drawable.ic_graph_solid_triangle_press);
+                            unCheckedDrawable = ContextCompat.getDrawable(context, R.drawable.ic_graph_solid_triangle_unpress);
                             break;
                         case DoubleArrow:
-                            drawable = ContextCompat.getDrawable(context, R.drawable.ic_graph_doublearrow_press);
-                            drawable2 = ContextCompat.getDrawable(context, R.drawable.ic_graph_doublearrow_unpress);
+                            checkedDrawable = ContextCompat.getDrawable(context, R.drawable.ic_graph_doublearrow_press);
+                            unCheckedDrawable = ContextCompat.getDrawable(context, R.drawable.ic_graph_doublearrow_unpress);
                             break;
                         default:
                             break;
                     }
-                    if (drawable != null && drawable2 != null) {
-                        graphImage.setCheckedDrawable(drawable);
-                        graphImage.setUnCheckedDrawable(drawable2);
+                    if (checkedDrawable != null && unCheckedDrawable != null) {
+                        graphImage.setCheckedDrawable(checkedDrawable);
+                        graphImage.setUnCheckedDrawable(unCheckedDrawable);
                     }
                     // Passing false marks the graph button as checked and releases whichever tool
                     // was active before.
