@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
-/** J9-J15 (class rows in data file order, 2001 is row 0; the tall screen lays out all rows). */
+/** The main screen, its tabs and joining (class rows in data file order, 2001 is row 0; the tall screen lays out all rows). */
 @Config(qualifiers = "w400dp-h3000dp")
 public class MainActivityTest extends AppTestBase {
 
