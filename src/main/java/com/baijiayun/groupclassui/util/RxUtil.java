@@ -1,5 +1,7 @@
 package com.baijiayun.groupclassui.util;
 
+import com.baijiayun.livecore.utils.LPRxUtils;
+
 import io.reactivex.disposables.Disposable;
 
 public class RxUtil {
@@ -7,8 +9,6 @@ public class RxUtil {
      * Disposes the subscription unless it is null or already disposed.
      */
     public static void dispose(Disposable disposable) {
-        if (disposable != null && !disposable.isDisposed()) {
-            disposable.dispose();
-        }
+        LPRxUtils.dispose(disposable);
     }
 }
